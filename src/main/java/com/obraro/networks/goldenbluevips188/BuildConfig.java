@@ -1,0 +1,11 @@
+package com.obraro.networks.goldenbluevips188;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.obraro.networks.goldenbluevips188";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 121;
+  public static final String VERSION_NAME = "1.2.1";
+}

@@ -1,0 +1,5 @@
+package com.obraro.networks.goldenbluevips188.common;
+
+public class CommonBase {
+
+}
