@@ -21,7 +21,7 @@ public class CommonInfo {
 
 	public static final boolean IS_DEBUG = true; //debug value
 	public static final String SMARTRG_PACKNAME		= "com.obraro.networks.goldenbluevips";
-	public static String server_url = "http://app.host.example:8081";
+	public static String server_url = System.getProperty("server.url", "http://app.host.example:8081"); // -Dserver.url points the app at another server
 	public static final String urlPath_startUp 				= "http://203.0.113.10:9125/noti/Tonghago/getStartUp.json";
 	public static final String urlPath_login 				= server_url + "/GBOIS/IF_GB_002.jsp";
 	public static final String urlPath_IF_GB_003 			= server_url + "/GBOIS/IF_GB_003.jsp";

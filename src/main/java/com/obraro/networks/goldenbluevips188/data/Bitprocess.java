@@ -128,10 +128,10 @@ public class Bitprocess {
                         for (int i = 0; i < 4; i++) {
                             bitem[i] = (byte) epc[i + 4];
                         }
-                        // Partition 5 item code takes bit 1 of epc[4], epc[5], epc[6] and the top
-                        // two bits of epc[7], shifted right by 6. The result is never negative
-                        // because byte 0 is at most 2.
-                        bitem[0] = (byte) (bitem[0] & 2);
+                        // Partition 5 item code takes the low two bits of epc[4], epc[5], epc[6]
+                        // and the top two bits of epc[7], shifted right by 6. The result is never
+                        // negative because byte 0 is at most 3.
+                        bitem[0] = (byte) (bitem[0] & 3);
                         // 하위 6비트 제거
                         bitem[3] = (byte) ((bitem[3] >> 6));
                         // This shift pair clears the low six bits of bitem[3], the same as & 0xC0.
@@ -175,7 +175,7 @@ public class Bitprocess {
                             bitem[i] = (byte) epc[i + 4];
 
                         }
-                        bitem[0] = (byte) (bitem[0] & 2);
+                        bitem[0] = (byte) (bitem[0] & 3);
                         // 하위 6비트 제거
                         bitem[3] = (byte) ((bitem[3] >>= 6));
                         bitem[3] = (byte) (bitem[3] << 6);
@@ -238,7 +238,7 @@ public class Bitprocess {
         for(int i=0; i<4;i++) {
             bitem[i] = (byte) (epc[i+4]);
         }
-        bitem[0] = (byte)(bitem[0] & 2);
+        bitem[0] = (byte)(bitem[0] & 3);
         // 하위 6비트 제거
         bitem[3] >>= 6;
         bitem[3] <<= 6;

@@ -1086,7 +1086,7 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
                 m_bizAdapter.notifyDataSetChanged();
 
             } else {
-                Toast.makeText(getContext(), result.get("STS_TYP_CD_NM"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), result.get("STS_TYP_CD_NM0"), Toast.LENGTH_LONG).show();
             }
 
         }

@@ -368,7 +368,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 
 	public int getLimitTagCount() throws ATException {
 		
-		Response res = getProtocol().send((byte) 'r', (byte) 'c', null, mTimeout);
+		Response res = getProtocol().send((byte) 'r', (byte) 'l', null, mTimeout);
 		
 		if (res.getCode() != ResultCode.NoError) {
 			
@@ -388,7 +388,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		byte[] data = BitConvert.toBytes(count);
 		
-		Response res = getProtocol().send((byte) 'w', (byte) 'c', data, mTimeout);
+		Response res = getProtocol().send((byte) 'w', (byte) 'l', data, mTimeout);
 		
 		if (res.getCode() != ResultCode.NoError) {
 			

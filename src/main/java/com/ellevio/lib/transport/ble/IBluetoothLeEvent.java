@@ -1,0 +1,6 @@
+package com.ellevio.lib.transport.ble;
+
+public interface IBluetoothLeEvent {
+
+	void onDisconnected(int status);
+}

@@ -1,0 +1,9 @@
+package com.ellevio.lib.transport.types;
+
+public enum ConnectState {
+
+    Disconnected,
+    Connecting,
+    Connected,
+    Listen
+}
