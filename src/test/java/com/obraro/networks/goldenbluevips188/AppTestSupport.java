@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.obraro.networks.goldenbluevips188.activity.LoginActivity;
 import com.obraro.networks.goldenbluevips188.activity.MainActivity;
 import com.obraro.networks.goldenbluevips188.utill.Shared;
 
@@ -42,9 +43,10 @@ public class AppTestSupport {
 		}
 	}
 
-	/** MainActivity as it opens after a login of employee E1001. */
+	/** MainActivity as it opens after a login of employee E1001 (the login screen stays the current activity, as in the app). */
 	public static MainActivity signedInMain() throws Exception {
 		startServer();
+		Robolectric.buildActivity(LoginActivity.class).setup();
 		Shared shared = new Shared(RuntimeEnvironment.getApplication());
 		shared.setString("empno", "E1001");
 		shared.setString("empnm", "홍길동");
