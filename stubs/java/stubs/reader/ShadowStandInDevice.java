@@ -13,12 +13,15 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.UUID;
 
 /**
  * Hook for the stand-in RFID reader device (StandInReader), for runs and tests on this machine: the
  * RFCOMM socket that ATransportBluetooth opens to a device gets pipes whose far end is the
- * StandInReader made for that device's address. Register it with @Config(shadows = ShadowStandInDevice.class).
+ * StandInReader made for that device's address (StandInReader.pairWithAdapter bonds the device).
+ * Register it with @Config(shadows = ShadowStandInDevice.class).
  */
 @Implements(BluetoothDevice.class)
 public class ShadowStandInDevice extends ShadowBluetoothDevice {
@@ -33,7 +36,16 @@ public class ShadowStandInDevice extends ShadowBluetoothDevice {
 		BluetoothSocket socket = ReflectionHelpers.callStaticMethod(ShadowBluetoothSocket.class, "create",
 				ClassParameter.from(BluetoothDevice.class, device));
 		ShadowBluetoothSocket shadow = Shadow.extract(socket);
-		reader.attach(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+		PipedInputStream fromHost = new PipedInputStream();
+		// The host never flushes, and an unflushed pipe wakes its reader only once a second.
+		shadow.setOutputStream(new PipedOutputStream(fromHost) {
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				super.write(b, off, len);
+				flush();
+			}
+		});
+		reader.attach(fromHost, shadow.getInputStreamFeeder());
 		return socket;
 	}
 }

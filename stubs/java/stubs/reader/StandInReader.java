@@ -37,7 +37,6 @@ public class StandInReader {
 
 	static final Map<String, StandInReader> READERS = new ConcurrentHashMap<>();
 
-
 	public final String name, address;
 	private final Map<String, String> params = new ConcurrentHashMap<>();
 	private final List<Tag> tags = new CopyOnWriteArrayList<>();
@@ -68,7 +67,7 @@ public class StandInReader {
 		this.name = name;
 		this.address = address;
 		String[] kv = {"v", "AT188N 1.0.0", "S", "AT188N0000001", "dF", "5A3C", "k", "0", "c", "1", "8", "0", "a", "5,30",
-				"p", "30", "g", "0", "2", "400", "0", "100", "1", "0", "w", "00000000", "e", "4"};
+				"p", "30", "g", "0", "2", "400", "0", "100", "w", "00000000", "e", "4"};
 		for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
 		READERS.put(address, this);
 	}
@@ -194,7 +193,7 @@ public class StandInReader {
 				send("W" + sub + "0000");
 				break;
 			case 'd':
-				send("D" + sub + "0000" + (sub == '1' ? Integer.toHexString(module(data)) : params.get("d" + sub)));
+				send("D" + sub + "0000" + (sub == '1' ? Integer.toHexString(module(data)) : params.getOrDefault("d" + sub, "")));
 				break;
 			case 'a':
 				action(sub, data);

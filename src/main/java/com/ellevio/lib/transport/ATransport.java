@@ -220,7 +220,7 @@ public abstract class ATransport {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mStateListener.onStateChanged(mState, params);
+                mStateListener.onStateChanged(state, params);
             }
         }).start();
     }
