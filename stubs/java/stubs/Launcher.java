@@ -48,7 +48,8 @@ public class Launcher {
 
 	@Test
 	public void run() throws Exception {
-		StandInReader.pairWithAdapter(new StandInReader());
+		// the reader holds two shipped goods of the server data (P001 and P002)
+		StandInReader.pairWithAdapter(new StandInReader().addTag("3036192F4878900000000004").addTag("3036192F4878904000000003"));
 		Activity activity = Robolectric.buildActivity(MainIntroActivity.class).setup().get();
 		String shown = "";
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("run.seconds", 8);
