@@ -77,7 +77,7 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
      * bufferlistepc holds the accepted EPC strings. Slots 0 to boxcount-1 are in use.
      */
     private static String[] bufferlistepc = new String[1000];
-    private static int[] buffercount = new int[1000];
+    private int[] buffercount = new int[1000];
 
     private LinearLayout box_read, box_save, box_rfid_read, box_rfid_save, btn_box;
     private Button btn_send, btn_end, btn_cancel, btn_terms_no;

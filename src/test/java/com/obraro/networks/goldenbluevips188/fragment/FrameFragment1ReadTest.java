@@ -1,0 +1,122 @@
+package com.obraro.networks.goldenbluevips188.fragment;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellevio.app.atx.bluetooth.inventory.rfid.data.DeviceItem;
+import com.ellevio.app.atx.bluetooth.inventory.rfid.data.GlobalData;
+import com.ellevio.lib.transport.types.ConnectType;
+import com.obraro.networks.goldenbluevips188.AppTestSupport;
+import com.obraro.networks.goldenbluevips188.R;
+import com.obraro.networks.goldenbluevips188.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.Launcher;
+import stubs.reader.StandInReader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameFragment1ReadTest {
+	private View screen;
+
+	@After
+	public void disconnect() {
+		MainActivity.mManagerBluetooth.DisconnectReader();
+	}
+
+	private String text(int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private List<List<String>> rows(int id) {
+		ListView list = screen.findViewById(id);
+		shadowOf(list).populateItems();
+		List<List<String>> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) rows.add(Launcher.texts(list.getChildAt(i)));
+		return rows;
+	}
+
+	private void tap(int position) {
+		ListView list = screen.findViewById(R.id.lvSaveListView);
+		assertTrue(list.performItemClick(list.getChildAt(position), position, position));
+	}
+
+	@Test
+	public void readTagsOfKnownProductsAreSentAndAnOkResultIsCancelled() throws Exception {
+		// P001 serials 1-2 and P002 serial 1 are new, 65 of P001 is registered at B0001, item 123999 is no product
+		StandInReader reader = new StandInReader().addTag("3036192F4878900000000001").addTag("3036192F4878904000000001")
+				.addTag("3036192F487917C000000001").addTag("3036192F4878900000000002").addTag("3036192F4878900000000065");
+		StandInReader.pairWithAdapter(reader);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK,
+				Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH);
+		GlobalData.saveDeviceInfo(RuntimeEnvironment.getApplication(), new DeviceItem(ConnectType.Bluetooth, reader.name, reader.address));
+		MainActivity main = AppTestSupport.signedInMain();
+		AppTestSupport.click(main, R.id.btn_filter5);
+		Launcher.pump(100);
+		View master = main.getSupportFragmentManager().findFragmentByTag(FrameFragment5.TAG).getView();
+		AppTestSupport.click(master, R.id.btn_sync);
+		AppTestSupport.confirm();
+		AppTestSupport.waitFor(() -> ((TextView) master.findViewById(R.id.txt_date)).length() > 0);
+		AppTestSupport.click(main, R.id.btn_filter);
+		AppTestSupport.waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d instanceof ProgressDialog && "Initializing. Please wait.".equals(shadowOf((ProgressDialog) d).getMessage().toString())
+					&& !d.isShowing();
+		});
+		screen = main.getSupportFragmentManager().findFragmentByTag(FrameFragment1.TAG).getView();
+		AppTestSupport.click(screen, R.id.btn_wdate);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2027, 2, 17);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.click(screen, R.id.btn_search);
+		Dialog bizs = ShadowDialog.getLatestDialog();
+		ListView bizList = bizs.findViewById(R.id.lvListView);
+		AppTestSupport.waitFor(() -> bizs.findViewById(R.id.progress_box).getVisibility() == View.GONE);
+		shadowOf(bizList).populateItems();
+		for (int i = 0; i < bizList.getChildCount(); i++)
+			if (Launcher.texts(bizList.getChildAt(i)).contains("라운지 투")) bizList.performItemClick(bizList.getChildAt(i), i, i);
+		AppTestSupport.waitFor(() -> "20".equals(text(R.id.txt_capa)) && screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+		AppTestSupport.click(screen, R.id.btn_reload);
+		AppTestSupport.waitFor(() -> "4".equals(text(R.id.m_id_count_total)));
+		AppTestSupport.click(screen, R.id.btn_tagstop);
+		assertEquals(Arrays.asList(Arrays.asList("블루 위스키 450", "3"), Arrays.asList("블루 위스키 700", "1")), rows(R.id.lvListView));
+
+		AppTestSupport.click(screen, R.id.btn_send);
+		AppTestSupport.confirm();
+		AppTestSupport.waitFor(() -> "3".equals(text(R.id.m_id_count_ok)));
+		assertEquals(Arrays.asList("1", "20", "3", "-17", "15.00"), Arrays.asList(text(R.id.m_id_count_no),
+				text(R.id.txt_capa), text(R.id.txt_rfid), text(R.id.txt_qty), text(R.id.txt_achv)));
+		assertEquals(Arrays.asList(Arrays.asList("블루 위스키", "한빛주류", "20261201", "2", "6본", "450", "업소용", "OK"),
+				Arrays.asList("블루 위스키", "한빛주류", "20261202", "1", "6본", "700", "업소용", "OK"),
+				Arrays.asList("블루 위스키", "한빛주류", "20261101", "1", "6본", "450", "업소용", "NO")), rows(R.id.lvSaveListView));
+		tap(2);
+		assertTrue(Launcher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("이미 등록된 태그입니다."));
+
+		// cancelling the row of P001's two tags
+		tap(0);
+		AppTestSupport.confirm();
+		AppTestSupport.waitFor(() -> "1".equals(text(R.id.m_id_count_ok)));
+		assertEquals(Arrays.asList("3", "1", "-19", "5.00", "NO"), Arrays.asList(text(R.id.m_id_count_no),
+				text(R.id.txt_rfid), text(R.id.txt_qty), text(R.id.txt_achv), rows(R.id.lvSaveListView).get(0).get(7)));
+	}
+}

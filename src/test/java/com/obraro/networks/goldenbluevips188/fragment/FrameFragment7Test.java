@@ -1,0 +1,110 @@
+package com.obraro.networks.goldenbluevips188.fragment;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellevio.app.atx.bluetooth.inventory.rfid.data.DeviceItem;
+import com.ellevio.app.atx.bluetooth.inventory.rfid.data.GlobalData;
+import com.ellevio.lib.transport.types.ConnectType;
+import com.obraro.networks.goldenbluevips188.AppTestSupport;
+import com.obraro.networks.goldenbluevips188.R;
+import com.obraro.networks.goldenbluevips188.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.Launcher;
+import stubs.reader.StandInReader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameFragment7Test {
+	private View screen;
+
+	@After
+	public void disconnect() {
+		MainActivity.mManagerBluetooth.DisconnectReader();
+	}
+
+	/** Syncs 기초자료, opens 태그추적 connected to the saved stand-in reader, and waits for the reader's set-up. */
+	private void open(StandInReader reader) throws Exception {
+		StandInReader.pairWithAdapter(reader);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK,
+				Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH);
+		GlobalData.saveDeviceInfo(RuntimeEnvironment.getApplication(), new DeviceItem(ConnectType.Bluetooth, reader.name, reader.address));
+		MainActivity main = AppTestSupport.signedInMain();
+		AppTestSupport.click(main, R.id.btn_filter5);
+		Launcher.pump(100);
+		View master = main.getSupportFragmentManager().findFragmentByTag(FrameFragment5.TAG).getView();
+		AppTestSupport.click(master, R.id.btn_sync);
+		AppTestSupport.confirm();
+		AppTestSupport.waitFor(() -> ((TextView) master.findViewById(R.id.txt_date)).length() > 0);
+		AppTestSupport.click(main, R.id.btn_filter7);
+		AppTestSupport.waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d instanceof ProgressDialog && "Initializing. Please wait.".equals(shadowOf((ProgressDialog) d).getMessage().toString())
+					&& !d.isShowing();
+		});
+		screen = main.getSupportFragmentManager().findFragmentByTag(FrameFragment7.TAG).getView();
+	}
+
+	/** Reads with 읽기 until a row is added, waits for the rows' look-ups and returns the rows' texts. */
+	private List<List<String>> read(int rows) throws Exception {
+		AppTestSupport.click(screen, R.id.btn_tagread);
+		ListView list = screen.findViewById(R.id.lvListView);
+		AppTestSupport.waitFor(() -> list.getCount() == rows && screen.findViewById(R.id.btn_tagread).getVisibility() == View.VISIBLE);
+		return shown();
+	}
+
+	private List<List<String>> shown() throws Exception {
+		ListView list = screen.findViewById(R.id.lvListView);
+		List<List<String>> texts = new ArrayList<>();
+		AppTestSupport.waitFor(() -> {
+			shadowOf(list).populateItems();
+			texts.clear();
+			for (int i = 0; i < list.getChildCount(); i++) texts.add(Launcher.texts(list.getChildAt(i)));
+			return !texts.toString().contains("검색중...");
+		});
+		return texts;
+	}
+
+	@Test
+	public void eachReadAddsTheNextTagOnTopWithItsShipmentAndARowTapLooksItUpAgain() throws Exception {
+		StandInReader reader = new StandInReader().addTag("3036192F4878900000000004");
+		open(reader);
+		List<String> first = Arrays.asList("1", "SN880123\n41234560", "20261201", "한빛주류");
+		assertEquals(Arrays.asList(first), read(1));
+		reader.addTag("3036192F4878904000000002");
+		assertEquals(Arrays.asList(Arrays.asList("2", "SN880123\n41234570", "20261202", "한빛주류"), first), read(2));
+
+		ListView list = screen.findViewById(R.id.lvListView);
+		assertTrue(list.getChildAt(1).performClick());
+		shadowOf(list).populateItems();
+		assertEquals(Arrays.asList("검색중...", "검색중..."), Launcher.texts(list.getChildAt(1)).subList(2, 4));
+		assertEquals(first, shown().get(1));
+
+		AppTestSupport.click(screen, R.id.btn_delete);
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void aTagOfNoProductIsSkippedAndAnUnshippedTagShowsItsId() throws Exception {
+		open(new StandInReader().addTag("3036192F487917C000000001").addTag("3036192F4878900000000099"));
+		assertEquals(Arrays.asList(Arrays.asList("1", "-", "-", "3036192F4878\n900000000099")), read(1));
+	}
+}
