@@ -1,3 +1,4 @@
+// The host's part of a start: runs the app under Robolectric with the stand-ins (see the class comment).
 package stubs;
 
 import android.app.Activity;

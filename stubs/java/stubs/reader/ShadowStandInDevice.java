@@ -1,3 +1,4 @@
+// Robolectric hook for the stand-in RFID reader device, for runs and tests on this machine (see the class comment).
 package stubs.reader;
 
 import android.bluetooth.BluetoothDevice;

@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth RFID reader device, for runs and tests on this machine (see the class comment).
 package stubs.reader;
 
 import android.bluetooth.BluetoothAdapter;
