@@ -1,8 +1,5 @@
 package com.obraro.networks.goldenbluevips188.Manager;
 
-import android.Manifest;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,16 +11,13 @@ import com.obraro.networks.goldenbluevips188.AppTestSupport;
 import com.obraro.networks.goldenbluevips188.R;
 import com.obraro.networks.goldenbluevips188.activity.MainActivity;
 import com.obraro.networks.goldenbluevips188.fragment.FrameFragment1;
-import com.obraro.networks.goldenbluevips188.fragment.FrameFragment5;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -46,17 +40,10 @@ public class ManagerBluetoothAtidTest {
 	@Test
 	public void openingSalesConnectsThePickedReaderAndTriggeredTagsReachTheList() throws Exception {
 		StandInReader reader = new StandInReader().addTag("3036192F4878908000000001").addTag("3036192F4878908000000002");
-		StandInReader.pairWithAdapter(reader);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK,
-				Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH);
+		AppTestSupport.pairReader(reader, false);
 		MainActivity main = AppTestSupport.signedInMain();
 		// 기초자료 first: 판매등록 loads the product codes when it opens
-		AppTestSupport.click(main, R.id.btn_filter5);
-		Launcher.pump(100);
-		View master = main.getSupportFragmentManager().findFragmentByTag(FrameFragment5.TAG).getView();
-		AppTestSupport.click(master, R.id.btn_sync);
-		AppTestSupport.confirm();
-		AppTestSupport.waitFor(() -> ((TextView) master.findViewById(R.id.txt_date)).length() > 0);
+		AppTestSupport.syncMasterData(main);
 
 		// with no saved reader, opening 판매등록 asks for one; the picked device comes back as Android returns it
 		AppTestSupport.click(main, R.id.btn_filter);
@@ -69,11 +56,7 @@ public class ManagerBluetoothAtidTest {
 		shadowOf(main).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 
 		// connected and set up: the wait dialog of loadingProperties closes
-		AppTestSupport.waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d instanceof ProgressDialog && "Initializing. Please wait.".equals(shadowOf((ProgressDialog) d).getMessage().toString())
-					&& !d.isShowing();
-		});
+		AppTestSupport.waitForReaderSetUp();
 		ATEAReader connected = MainActivity.mManagerBluetooth.mReader;
 		assertEquals(ConnectState.Connected, connected.getState());
 		assertNotNull(connected.getRfidUhf());

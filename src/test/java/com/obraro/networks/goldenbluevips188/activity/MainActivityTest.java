@@ -17,7 +17,6 @@ import com.obraro.networks.goldenbluevips188.fragment.FrameFragment7;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +36,6 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Robolectric.buildActivity(LoginActivity.class).setup();
 		main = AppTestSupport.signedInMain();
 	}
 

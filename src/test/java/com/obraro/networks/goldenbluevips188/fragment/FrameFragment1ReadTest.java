@@ -1,17 +1,11 @@
 package com.obraro.networks.goldenbluevips188.fragment;
 
-import android.Manifest;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ellevio.app.atx.bluetooth.inventory.rfid.data.DeviceItem;
-import com.ellevio.app.atx.bluetooth.inventory.rfid.data.GlobalData;
-import com.ellevio.lib.transport.types.ConnectType;
 import com.obraro.networks.goldenbluevips188.AppTestSupport;
 import com.obraro.networks.goldenbluevips188.R;
 import com.obraro.networks.goldenbluevips188.activity.MainActivity;
@@ -20,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -65,35 +58,16 @@ public class FrameFragment1ReadTest {
 		// P001 serials 1-2 and P002 serial 1 are new, 65 of P001 is registered at B0001, item 123999 is no product
 		StandInReader reader = new StandInReader().addTag("3036192F4878900000000001").addTag("3036192F4878904000000001")
 				.addTag("3036192F487917C000000001").addTag("3036192F4878900000000002").addTag("3036192F4878900000000065");
-		StandInReader.pairWithAdapter(reader);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK,
-				Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH);
-		GlobalData.saveDeviceInfo(RuntimeEnvironment.getApplication(), new DeviceItem(ConnectType.Bluetooth, reader.name, reader.address));
+		AppTestSupport.pairReader(reader, true);
 		MainActivity main = AppTestSupport.signedInMain();
-		AppTestSupport.click(main, R.id.btn_filter5);
-		Launcher.pump(100);
-		View master = main.getSupportFragmentManager().findFragmentByTag(FrameFragment5.TAG).getView();
-		AppTestSupport.click(master, R.id.btn_sync);
-		AppTestSupport.confirm();
-		AppTestSupport.waitFor(() -> ((TextView) master.findViewById(R.id.txt_date)).length() > 0);
-		AppTestSupport.click(main, R.id.btn_filter);
-		AppTestSupport.waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d instanceof ProgressDialog && "Initializing. Please wait.".equals(shadowOf((ProgressDialog) d).getMessage().toString())
-					&& !d.isShowing();
-		});
-		screen = main.getSupportFragmentManager().findFragmentByTag(FrameFragment1.TAG).getView();
+		AppTestSupport.syncMasterData(main);
+		screen = AppTestSupport.show(main, R.id.btn_filter, FrameFragment1.TAG);
+		AppTestSupport.waitForReaderSetUp();
 		AppTestSupport.click(screen, R.id.btn_wdate);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2027, 2, 17);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTestSupport.click(screen, R.id.btn_search);
-		Dialog bizs = ShadowDialog.getLatestDialog();
-		ListView bizList = bizs.findViewById(R.id.lvListView);
-		AppTestSupport.waitFor(() -> bizs.findViewById(R.id.progress_box).getVisibility() == View.GONE);
-		shadowOf(bizList).populateItems();
-		for (int i = 0; i < bizList.getChildCount(); i++)
-			if (Launcher.texts(bizList.getChildAt(i)).contains("라운지 투")) bizList.performItemClick(bizList.getChildAt(i), i, i);
+		AppTestSupport.pickBusiness(screen, "라운지 투");
 		AppTestSupport.waitFor(() -> "20".equals(text(R.id.txt_capa)) && screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
 		AppTestSupport.click(screen, R.id.btn_reload);

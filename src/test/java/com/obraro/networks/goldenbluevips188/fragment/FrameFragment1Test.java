@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.obraro.networks.goldenbluevips188.AppTestSupport;
 import com.obraro.networks.goldenbluevips188.R;
-import com.obraro.networks.goldenbluevips188.activity.LoginActivity;
 import com.obraro.networks.goldenbluevips188.activity.MainActivity;
 import com.obraro.networks.goldenbluevips188.view.DialogSearchBizFragment;
 import com.obraro.networks.goldenbluevips188.view.DialogSearchEventFragment;
@@ -17,7 +16,6 @@ import com.obraro.networks.goldenbluevips188.view.DialogSearchKeyManFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,9 +25,9 @@ import java.util.List;
 
 import stubs.Launcher;
 
+import static com.obraro.networks.goldenbluevips188.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,29 +36,14 @@ public class FrameFragment1Test {
 
 	/** Signs in, syncs 기초자료 if asked, opens 판매등록 from the drawer and picks the date. */
 	private void open(boolean sync, int year, int month, int day) throws Exception {
-		// the login screen, a BaseActivity, runs before MainActivity and registers the current activity
-		Robolectric.buildActivity(LoginActivity.class).setup();
 		MainActivity main = AppTestSupport.signedInMain();
-		if (sync) {
-			AppTestSupport.click(main, R.id.btn_filter5);
-			Launcher.pump(100);
-			View master = main.getSupportFragmentManager().findFragmentByTag(FrameFragment5.TAG).getView();
-			AppTestSupport.click(master, R.id.btn_sync);
-			AppTestSupport.confirm();
-			AppTestSupport.waitFor(() -> text(master, R.id.txt_date).length() > 0);
-		}
-		AppTestSupport.click(main, R.id.btn_filter);
-		Launcher.pump(100);
-		screen = main.getSupportFragmentManager().findFragmentByTag(FrameFragment1.TAG).getView();
+		if (sync) AppTestSupport.syncMasterData(main);
+		screen = AppTestSupport.show(main, R.id.btn_filter, FrameFragment1.TAG);
 		AppTestSupport.click(screen, R.id.btn_wdate);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month - 1, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Launcher.pump(50);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the dialog that shows last to list a row with the text and returns the dialog's texts; taps the row if asked. */

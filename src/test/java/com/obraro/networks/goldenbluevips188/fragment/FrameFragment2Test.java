@@ -1,22 +1,18 @@
 package com.obraro.networks.goldenbluevips188.fragment;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obraro.networks.goldenbluevips188.AppTestSupport;
 import com.obraro.networks.goldenbluevips188.R;
-import com.obraro.networks.goldenbluevips188.activity.LoginActivity;
 import com.obraro.networks.goldenbluevips188.activity.MainActivity;
 import com.obraro.networks.goldenbluevips188.utill.Shared;
 import com.obraro.networks.goldenbluevips188.view.DialogSearchBizFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +22,7 @@ import java.util.List;
 
 import stubs.Launcher;
 
+import static com.obraro.networks.goldenbluevips188.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,22 +33,10 @@ public class FrameFragment2Test {
 
 	/** Signs in as empNo, syncs its businesses through 기초자료 if asked, and opens 판매조회 from the drawer. */
 	private void open(String empNo, boolean sync) throws Exception {
-		Robolectric.buildActivity(LoginActivity.class).setup();
 		main = AppTestSupport.signedInMain();
 		new Shared(main).setString("empno", empNo);
-		if (sync) {
-			View master = show(R.id.btn_filter5, FrameFragment5.TAG);
-			AppTestSupport.click(master, R.id.btn_sync);
-			AppTestSupport.confirm();
-			AppTestSupport.waitFor(() -> text(master, R.id.txt_date).length() > 0);
-		}
-		screen = show(R.id.btn_filter2, FrameFragment2.TAG);
-	}
-
-	private View show(int button, String tag) throws Exception {
-		AppTestSupport.click(main, button);
-		Launcher.pump(100);
-		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+		if (sync) AppTestSupport.syncMasterData(main);
+		screen = AppTestSupport.show(main, R.id.btn_filter2, FrameFragment2.TAG);
 	}
 
 	/** Picks the dates yyyyMMdd with the screen's date pickers and the business by name, then loads (IF_GB_007). */
@@ -64,14 +49,7 @@ public class FrameFragment2Test {
 			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Launcher.pump(20);
 		}
-		AppTestSupport.click(screen, R.id.btn_search);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		AppTestSupport.waitFor(() -> dialog.findViewById(R.id.progress_box).getVisibility() == View.GONE);
-		ListView bizs = dialog.findViewById(R.id.lvListView);
-		for (int i = 0; i < bizs.getCount(); i++) {
-			View row = bizs.getAdapter().getView(i, null, bizs);
-			if (Launcher.texts(row).contains(bizName)) bizs.performItemClick(row, i, i);
-		}
+		AppTestSupport.pickBusiness(screen, bizName);
 		assertEquals(bizName, text(screen, R.id.txt_cname));
 		reload();
 	}
@@ -79,10 +57,6 @@ public class FrameFragment2Test {
 	private void reload() throws Exception {
 		AppTestSupport.click(screen, R.id.btn_reload);
 		AppTestSupport.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The texts a row of the list shows (the date only on the first row of a date). */

@@ -8,12 +8,10 @@ import android.widget.TextView;
 
 import com.obraro.networks.goldenbluevips188.AppTestSupport;
 import com.obraro.networks.goldenbluevips188.R;
-import com.obraro.networks.goldenbluevips188.activity.LoginActivity;
 import com.obraro.networks.goldenbluevips188.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,11 +47,8 @@ public class FrameFragment3Test {
 
 	@Test
 	public void loadsTheMonthsProgressWithSumsFiltersUnregisteredAndSorts() throws Exception {
-		Robolectric.buildActivity(LoginActivity.class).setup();
 		MainActivity main = AppTestSupport.signedInMain();
-		AppTestSupport.click(main, R.id.btn_filter3);
-		Launcher.pump(100);
-		screen = main.getSupportFragmentManager().findFragmentByTag(FrameFragment3.TAG).getView();
+		screen = AppTestSupport.show(main, R.id.btn_filter3, FrameFragment3.TAG);
 		AppTestSupport.click(screen, R.id.btn_wdate);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2026, 10, 15);

@@ -3,18 +3,15 @@ package com.obraro.networks.goldenbluevips188.fragment;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obraro.networks.goldenbluevips188.AppTestSupport;
 import com.obraro.networks.goldenbluevips188.R;
-import com.obraro.networks.goldenbluevips188.activity.LoginActivity;
 import com.obraro.networks.goldenbluevips188.activity.MainActivity;
 import com.obraro.networks.goldenbluevips188.view.DialogPickerYM;
 import com.obraro.networks.goldenbluevips188.view.DialogSearchDdlFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,16 +21,13 @@ import java.util.List;
 
 import stubs.Launcher;
 
+import static com.obraro.networks.goldenbluevips188.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameFragment4Test {
 	private View screen;
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** Steps the DialogPickerYM that the button opens to the year and month with its +/- buttons and confirms. */
 	private void pickMonth(int button, int year, int month) {
@@ -53,11 +47,8 @@ public class FrameFragment4Test {
 
 	@Test
 	public void loadsTheClosingOfTheMonthRangeAndTheRowsPaymentDetails() throws Exception {
-		Robolectric.buildActivity(LoginActivity.class).setup();
 		MainActivity main = AppTestSupport.signedInMain();
-		AppTestSupport.click(main, R.id.btn_filter4);
-		Launcher.pump(100);
-		screen = main.getSupportFragmentManager().findFragmentByTag(FrameFragment4.TAG).getView();
+		screen = AppTestSupport.show(main, R.id.btn_filter4, FrameFragment4.TAG);
 		pickMonth(R.id.btn_sdate, 2026, 10);
 		pickMonth(R.id.btn_edate, 2026, 11);
 		assertEquals("2026년 10월 ~ 2026년 11월", text(screen, R.id.txt_wdate) + " ~ " + text(screen, R.id.txt_edate));

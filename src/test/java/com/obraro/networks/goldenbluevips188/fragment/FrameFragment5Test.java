@@ -6,14 +6,12 @@ import android.widget.TextView;
 
 import com.obraro.networks.goldenbluevips188.AppTestSupport;
 import com.obraro.networks.goldenbluevips188.R;
-import com.obraro.networks.goldenbluevips188.activity.LoginActivity;
 import com.obraro.networks.goldenbluevips188.activity.MainActivity;
 import com.obraro.networks.goldenbluevips188.data.NotiProvider;
 import com.obraro.networks.goldenbluevips188.utill.Shared;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,24 +27,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FrameFragment5Test {
 
-	/** Opens 기초자료 from the drawer and runs 동기화 as a user confirms it; returns the screen. */
-	private static View sync(MainActivity main) throws Exception {
-		AppTestSupport.click(main, R.id.btn_filter5);
-		Launcher.pump(100);
-		View screen = main.getSupportFragmentManager().findFragmentByTag(FrameFragment5.TAG).getView();
-		TextView date = screen.findViewById(R.id.txt_date);
-		AppTestSupport.click(screen, R.id.btn_sync);
-		AppTestSupport.confirm();
-		AppTestSupport.waitFor(() -> date.length() > 0);
-		return screen;
-	}
-
 	@Test
 	public void syncReplacesTheTablesAndListsBusinessesAndProducts() throws Exception {
-		// the login screen, a BaseActivity, runs before MainActivity and registers the current activity
-		Robolectric.buildActivity(LoginActivity.class).setup();
 		MainActivity main = AppTestSupport.signedInMain();
-		View screen = sync(main);
+		View screen = AppTestSupport.syncMasterData(main);
 		assertEquals("기초자료", ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
 		assertEquals("2", ((TextView) screen.findViewById(R.id.txt_biz_count_total)).getText().toString());
 		assertEquals("3", ((TextView) screen.findViewById(R.id.txt_prod_count_total)).getText().toString());
@@ -56,8 +40,7 @@ public class FrameFragment5Test {
 		assertEquals("동기화작업을 완료하였습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals(((TextView) screen.findViewById(R.id.txt_date)).getText().toString(), new Shared(main).getString("syncdate", ""));
 		// a second sync replaces the rows rather than adding to them; each wholesaler keeps its own phone
-		((TextView) screen.findViewById(R.id.txt_date)).setText("");
-		sync(main);
+		AppTestSupport.syncMasterData(main);
 		assertEquals("2", ((TextView) screen.findViewById(R.id.txt_biz_count_total)).getText().toString());
 		List<String> phones = new ArrayList<>();
 		try (Cursor c = main.getContentResolver().query(NotiProvider.WHSA_URI, new String[]{"biz_no", "tel_no"}, null, null, "biz_no")) {

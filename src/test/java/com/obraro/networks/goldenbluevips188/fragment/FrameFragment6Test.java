@@ -12,7 +12,6 @@ import com.obraro.networks.goldenbluevips188.utill.Shared;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +29,6 @@ public class FrameFragment6Test {
 
 	@Test
 	public void showsTheEmployeeAndLogoutAsksThenForgetsTheSignInAndOpensLogin() throws Exception {
-		Robolectric.buildActivity(LoginActivity.class).setup();
 		// the number the splash screen stores from the phone
 		SettingInfo.setPhoneNumber(RuntimeEnvironment.getApplication(), "01012345678");
 		MainActivity main = AppTestSupport.signedInMain();

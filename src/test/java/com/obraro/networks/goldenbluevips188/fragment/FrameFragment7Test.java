@@ -1,15 +1,8 @@
 package com.obraro.networks.goldenbluevips188.fragment;
 
-import android.Manifest;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.ellevio.app.atx.bluetooth.inventory.rfid.data.DeviceItem;
-import com.ellevio.app.atx.bluetooth.inventory.rfid.data.GlobalData;
-import com.ellevio.lib.transport.types.ConnectType;
 import com.obraro.networks.goldenbluevips188.AppTestSupport;
 import com.obraro.networks.goldenbluevips188.R;
 import com.obraro.networks.goldenbluevips188.activity.MainActivity;
@@ -18,8 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,24 +34,11 @@ public class FrameFragment7Test {
 
 	/** Syncs 기초자료, opens 태그추적 connected to the saved stand-in reader, and waits for the reader's set-up. */
 	private void open(StandInReader reader) throws Exception {
-		StandInReader.pairWithAdapter(reader);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK,
-				Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH);
-		GlobalData.saveDeviceInfo(RuntimeEnvironment.getApplication(), new DeviceItem(ConnectType.Bluetooth, reader.name, reader.address));
+		AppTestSupport.pairReader(reader, true);
 		MainActivity main = AppTestSupport.signedInMain();
-		AppTestSupport.click(main, R.id.btn_filter5);
-		Launcher.pump(100);
-		View master = main.getSupportFragmentManager().findFragmentByTag(FrameFragment5.TAG).getView();
-		AppTestSupport.click(master, R.id.btn_sync);
-		AppTestSupport.confirm();
-		AppTestSupport.waitFor(() -> ((TextView) master.findViewById(R.id.txt_date)).length() > 0);
-		AppTestSupport.click(main, R.id.btn_filter7);
-		AppTestSupport.waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d instanceof ProgressDialog && "Initializing. Please wait.".equals(shadowOf((ProgressDialog) d).getMessage().toString())
-					&& !d.isShowing();
-		});
-		screen = main.getSupportFragmentManager().findFragmentByTag(FrameFragment7.TAG).getView();
+		AppTestSupport.syncMasterData(main);
+		screen = AppTestSupport.show(main, R.id.btn_filter7, FrameFragment7.TAG);
+		AppTestSupport.waitForReaderSetUp();
 	}
 
 	/** Reads with 읽기 until a row is added, waits for the rows' look-ups and returns the rows' texts. */
