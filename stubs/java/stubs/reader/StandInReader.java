@@ -191,7 +191,8 @@ public class StandInReader {
 				params.put("" + sub, data);
 				if (data.indexOf(',') > 0) params.put(sub + data.substring(0, data.indexOf(',')), data);
 				for (int i = 0; sub == 'H' && i + 1 < data.length(); i += 2) params.put("H" + data.charAt(i), "" + data.charAt(i + 1));
-				send("W" + sub + "0000");
+				// an extended parameter ('&' "name,value") is answered with its name
+				send("W" + sub + "0000" + (sub == '&' ? data.split(",")[0] : ""));
 				break;
 			case 'd':
 				send("D" + sub + "0000" + (sub == '1' ? Integer.toHexString(module(data)) : params.getOrDefault("d" + sub, "")));

@@ -476,7 +476,7 @@ public class ATDeviceATx88 extends ATDevice implements
 			throws ATException {
 
 		Response res = null;
-		byte[] data = BitConvert.toBytes(String.format(Locale.US, "", "notmode", value));
+		byte[] data = BitConvert.toBytes(String.format(Locale.US, "%s,%d", "notmode", value));
 
 		if ((res = getProtocol().send(
 				(byte) 'w',
@@ -570,7 +570,7 @@ public class ATDeviceATx88 extends ATDevice implements
 			throws ATException {
 
 		Response res = null;
-		byte[] data = BitConvert.toBytes(String.format(Locale.US, "", "buttonnot", state));
+		byte[] data = BitConvert.toBytes(String.format(Locale.US, "%s,%d", "buttonnot", state));
 
 		if ((res = getProtocol().send(
 				(byte) 'w',
@@ -664,7 +664,7 @@ public class ATDeviceATx88 extends ATDevice implements
 			throws ATException {
 
 		Response res = null;
-		byte[] data = BitConvert.toBytes(String.format(Locale.US, "", "alertnot", state));
+		byte[] data = BitConvert.toBytes(String.format(Locale.US, "%s,%d", "alertnot", state));
 
 		if ((res = getProtocol().send(
 				(byte) 'w',

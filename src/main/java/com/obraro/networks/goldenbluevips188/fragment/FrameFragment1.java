@@ -359,6 +359,15 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+
+        // The drawer shows a screen that exists without resuming it, so the load is retried here too.
+        if (!hidden && productitemcount == 0)
+            LoadProductinfo();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 

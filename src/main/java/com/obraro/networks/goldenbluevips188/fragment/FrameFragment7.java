@@ -173,6 +173,15 @@ public class FrameFragment7 extends NotiInfFragment implements View.OnClickListe
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // The drawer shows a screen that exists without resuming it, so the load is retried here too.
+        if (!hidden && mProductItemCount == 0) {
+            LoadProductinfo();
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
     }

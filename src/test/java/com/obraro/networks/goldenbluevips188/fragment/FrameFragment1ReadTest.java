@@ -93,4 +93,18 @@ public class FrameFragment1ReadTest {
 		assertEquals(Arrays.asList("3", "1", "-19", "5.00", "NO"), Arrays.asList(text(R.id.m_id_count_no),
 				text(R.id.txt_rfid), text(R.id.txt_qty), text(R.id.txt_achv), rows(R.id.lvSaveListView).get(0).get(7)));
 	}
+
+	@Test
+	public void aScreenOpenedBeforeTheFirstSyncCountsTagsWhenShownAgain() throws Exception {
+		AppTestSupport.pairReader(new StandInReader().addTag("3036192F4878900000000001").addTag("3036192F4878904000000001"), true);
+		MainActivity main = AppTestSupport.signedInMain();
+		screen = AppTestSupport.show(main, R.id.btn_filter, FrameFragment1.TAG);
+		AppTestSupport.waitForReaderSetUp();
+		AppTestSupport.syncMasterData(main);
+		AppTestSupport.show(main, R.id.btn_filter, FrameFragment1.TAG);
+
+		AppTestSupport.click(screen, R.id.btn_reload);
+		AppTestSupport.waitFor(() -> "2".equals(text(R.id.m_id_count_total)));
+		AppTestSupport.click(screen, R.id.btn_tagstop);
+	}
 }

@@ -65,10 +65,10 @@ public class FrameFragment7Test {
 	public void eachReadAddsTheNextTagOnTopWithItsShipmentAndARowTapLooksItUpAgain() throws Exception {
 		StandInReader reader = new StandInReader().addTag("3036192F4878900000000004");
 		open(reader);
-		List<String> first = Arrays.asList("1", "SN880123\n41234560", "20261201", "한빛주류");
+		List<String> first = Arrays.asList("1", "88012341\n23456004", "20261201", "한빛주류");
 		assertEquals(Arrays.asList(first), read(1));
 		reader.addTag("3036192F4878904000000002");
-		assertEquals(Arrays.asList(Arrays.asList("2", "SN880123\n41234570", "20261202", "한빛주류"), first), read(2));
+		assertEquals(Arrays.asList(Arrays.asList("2", "88012341\n23457002", "20261202", "한빛주류"), first), read(2));
 
 		ListView list = screen.findViewById(R.id.lvListView);
 		assertTrue(list.getChildAt(1).performClick());

@@ -8,6 +8,7 @@ import com.ellevio.lib.module.rfid.uhf.event.IATRfidUhfEventListener;
 import com.ellevio.lib.module.rfid.uhf.types.BankType;
 import com.ellevio.lib.reader.ATEAReader;
 import com.ellevio.lib.reader.event.IATEAReaderEventListener;
+import com.ellevio.lib.reader.params.NotifyMethod;
 import com.ellevio.lib.reader.types.KeyState;
 import com.ellevio.lib.reader.types.KeyType;
 import com.ellevio.lib.reader.types.OperationMode;
@@ -83,12 +84,17 @@ public class ATRfidUhfTest implements IATEAReaderEventListener, IATRfidUhfEventL
 				"NoError ReadMemory6c 3000" + NEW + " " + NEW, "action Stop"), events);
 	}
 
-	/** A setting is stored and read back; an error code from the reader and a missing answer become ATExceptions. */
+	/** Settings are stored apart and read back; an error code from the reader and a missing answer become ATExceptions. */
 	@Test
 	public void settingReadsBackAndReaderFailuresThrow() throws Exception {
 		ATRfidUhf rfid = connect();
 		rfid.setPower(25);
 		assertEquals(25, rfid.getPower());
+		rfid.setReadTidLength(4);
+		assertEquals(4, rfid.getReadTidLength());
+		assertEquals(25, rfid.getPower());
+		reader.setButtonNotify(new NotifyMethod(1));
+		assertEquals(1, reader.getButtonNotify().getValue());
 		device.failNext('w', 'p', ResultCode.OutOfRange.getCode());
 		assertEquals(ResultCode.OutOfRange, assertThrows(ATException.class, () -> rfid.setPower(31)).getCode());
 		device.muteNext('r', 'p');

@@ -1545,7 +1545,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 
 	public int getTidReadLength() throws ATException {
 
-		Response res = getProtocol().send((byte) 'r', (byte) 'p', null, mTimeout);
+		Response res = getProtocol().send((byte) 'r', (byte) '3', null, mTimeout);
 		
 		if (res.getCode() != ResultCode.NoError) {
 			
@@ -1564,7 +1564,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		byte[] data = BitConvert.toBytes(length);
 		
-		Response res = getProtocol().send((byte) 'w', (byte) 'p', data, mTimeout);
+		Response res = getProtocol().send((byte) 'w', (byte) '3', data, mTimeout);
 		
 		if (res.getCode() != ResultCode.NoError) {
 			
