@@ -132,6 +132,8 @@ public abstract class ATEAReader implements IReader, ATransport.IConnectStateEve
         mState = ConnectState.Disconnected;
         mBackupState = mState;
 
+        mAction = ActionState.Stop;
+
         mDeviceVersion = new Version();
 
         mLastError = ResultCode.NoError;

@@ -5,8 +5,8 @@ import com.ellevio.lib.types.IEnumType;
 public enum KeyType implements IEnumType {
 
     Trigger(0x00, "Trigger Key"),
-    RightMode(0x01, "Trigger Key"),
-    LeftMode(0x02, "Trigger Key");
+    RightMode(0x01, "Right Mode Key"),
+    LeftMode(0x02, "Left Mode Key");
 
     private int mCode;
     private String mName;

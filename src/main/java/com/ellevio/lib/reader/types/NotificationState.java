@@ -29,7 +29,7 @@ public enum NotificationState implements IEnumType {
 
     @Override
     public String toString() {
-        return String.format(Locale.US, "%04:%s", mCode, mMessage);
+        return String.format(Locale.US, "%04X:%s", mCode, mMessage);
     }
 
     /**
