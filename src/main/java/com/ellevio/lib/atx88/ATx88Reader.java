@@ -49,7 +49,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 	
 	private final Object mLockBattery;
 	
-	private boolean mIsThreadAlive;
+	private volatile boolean mIsThreadAlive;
 	// Created on each Connected event when mCheckInterval > 0, and joined and cleared on
 	// Disconnected.
 	private Thread mKeepAliveThread;
@@ -329,12 +329,13 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			
 			// mAction is set before the command is sent. From then on, other commands fail in
 			// assertAction and the keep-alive thread holds off until onActionChanged reports the
-			// new state.
+			// new state, or until a failed send puts it back to Stop.
 			mAction = ActionState.LoadStoredData;
 			
 			mLastError = ((ATDeviceATx88)mDevice).loadStoredTag( );
 			if( mLastError != ResultCode.NoError ) {
 
+				mAction = ActionState.Stop;
 				checkError( );
 				
 				ATLog.e( TAG, "ERROR. loadStoredTags() - Failed to start load stored data" );
@@ -380,6 +381,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			mLastError = ((ATDeviceATx88)mDevice).saveStoredTag( datas );
 			if( mLastError != ResultCode.NoError ) {
 
+				mAction = ActionState.Stop;
 				checkError( );
 				
 				ATLog.e( TAG, "ERROR. saveStoredData(%d) - Failed to start save stored data", (datas == null ? 0 : datas.size() ) );
@@ -423,6 +425,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			mLastError = ((ATDeviceATx88)mDevice).removeAllStoredTag( );
 			if( mLastError != ResultCode.NoError ) {
 
+				mAction = ActionState.Stop;
 				checkError( );
 				
 				ATLog.e( TAG, "ERROR. removeAllStoreadData() - Failed to start remove all stored data" );
@@ -1078,6 +1081,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			// A check interval of zero or less turns the keep-alive thread off entirely.
 			if( mCheckInterval > 0 ) {
 			
+				mIsThreadAlive = true;
 				mKeepAliveThread = new Thread( mBackground );
 				mKeepAliveThread.start( );
 			
@@ -1462,8 +1466,6 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 		@Override
 		public void run( ) {
 			
-			mIsThreadAlive = true;
-			
 			ATLog.i( TAG, 6, "+++ INFO. mBackground.run()" );
 			
 			ATDeviceATx88 device = (ATDeviceATx88)mDevice;
@@ -1495,7 +1497,9 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 				try {
 					// This sends the battery request. The value itself comes back later through
 					// onBatteryState, which also refreshes mLastTime.
-					res = device.getBatteryRemains( );
+					synchronized( mDevice ) {
+						res = device.getBatteryRemains( );
+					}
 					if( res == false ) {
 						ATLog.e( TAG, "ERROR. mBackground.run() - Failed to send battery state command" );
 					}

@@ -1,6 +1,7 @@
 package com.ellevio.lib.atx88.device;
 
 import android.annotation.SuppressLint;
+import android.text.TextUtils;
 
 import com.ellevio.lib.atx88.protocol.ATProtocolATx88;
 import com.ellevio.lib.atx88.types.DeviceOptionType;
@@ -132,7 +133,7 @@ public class ATDeviceATx88 extends ATDevice implements
 		if ((code = getProtocol().post(
 				(byte) 'a',
 				(byte) 'T',
-				null)) != ResultCode.NoError) {
+				BitConvert.toBytes(TextUtils.join(",", datas)))) != ResultCode.NoError) {
 
 			ATLog.e(TAG, "ERROR. saveStoredTag(%d) - Failed to send action [%s]",
 					datas.size(),

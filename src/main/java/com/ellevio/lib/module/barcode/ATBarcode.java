@@ -103,12 +103,13 @@ public abstract class ATBarcode {
 
 		synchronized (mModule) {
 			// Marked Decoding before the module call, so later assertAction calls fail with
-			// InOperation.
+			// InOperation; a failed start puts it back to Stop.
 			mReader.setAction(ActionState.Decoding);
 
 			mReader.setLastError(mModule.startDecode());
 			if (mReader.getLastError() != ResultCode.NoError) {
 				ATLog.e(TAG, "ERROR. startDecode() - Failed to start decode");
+				mReader.setAction(ActionState.Stop);
 				mReader.checkError();
 				return mReader.getLastError();
 			}

@@ -1,6 +1,7 @@
 package com.ellevio.lib.module.rfid.uhf;
 
 import com.ellevio.app.atx.bluetooth.inventory.rfid.device.ReaderManager;
+import com.ellevio.lib.atx88.ATn88Reader;
 import com.ellevio.lib.diagnostics.ATException;
 import com.ellevio.lib.module.barcode.ATBarcode;
 import com.ellevio.lib.module.barcode.event.IATBarcodeEventListener;
@@ -9,14 +10,17 @@ import com.ellevio.lib.module.rfid.uhf.types.BankType;
 import com.ellevio.lib.reader.ATEAReader;
 import com.ellevio.lib.reader.event.IATEAReaderEventListener;
 import com.ellevio.lib.reader.params.NotifyMethod;
+import com.ellevio.lib.reader.params.StoredDataList;
 import com.ellevio.lib.reader.types.KeyState;
 import com.ellevio.lib.reader.types.KeyType;
 import com.ellevio.lib.reader.types.OperationMode;
 import com.ellevio.lib.reader.types.UsbChargerState;
 import com.ellevio.lib.reader.types.UsbChargerType;
+import com.ellevio.lib.transport.ATransportBluetooth;
 import com.ellevio.lib.transport.types.ConnectState;
 import com.ellevio.lib.transport.types.ConnectType;
 import com.ellevio.lib.types.ActionState;
+import com.ellevio.lib.types.DeviceType;
 import com.ellevio.lib.types.ResultCode;
 
 import org.junit.After;
@@ -109,6 +113,37 @@ public class ATRfidUhfTest implements IATEAReaderEventListener, IATRfidUhfEventL
 		assertEquals(ResultCode.NoError, reader.getBarcode().startDecode());
 		waitFor(() -> events.contains("action Stop"));
 		assertEquals(Arrays.asList("barcode 8801234567890", "action Stop"), events);
+	}
+
+	/** A reader made with a session id starts stopped and takes commands; the tag count limit is kept apart from continuous mode. */
+	@Test
+	public void readerWithSessionIdTakesSettings() throws Exception {
+		StandInReader.pairWithAdapter(device);
+		reader = new ATn88Reader(1, new ATransportBluetooth(DeviceType.Unknown, device.name, device.address)) { };
+		reader.addListener(this);
+		assertTrue(reader.connect());
+		waitFor(() -> state == ConnectState.Connected);
+		ATRfidUhf rfid = reader.getRfidUhf();
+		rfid.setLimitTagCount(7);
+		rfid.setContinuousMode(false);
+		assertEquals(7, rfid.getLimitTagCount());
+	}
+
+	/** An action that fails to start, on bad input or a lost link, leaves the reader stopped for the next command. */
+	@Test
+	public void actionsThatFailToStartLeaveReaderStopped() throws Exception {
+		device.setBarcode(11, "8801234567890");
+		ATRfidUhf rfid = connect();
+		assertEquals(ResultCode.InvalidParameter, rfid.writeMemory6c(BankType.EPC, 2, "", "00000000"));
+		assertEquals(30, rfid.getPower());
+		reader.disconnect();
+		waitFor(() -> state == ConnectState.Disconnected);
+		assertEquals(ResultCode.InvalidParameter, reader.saveStoredData(new StoredDataList()));
+		assertEquals(ResultCode.SendFail, reader.loadStoredData());
+		assertEquals(ResultCode.SendFail, reader.removeAllStoreadData());
+		assertEquals(ResultCode.SendFail, rfid.inventory6c());
+		assertEquals(ResultCode.SendFail, reader.getBarcode().startDecode());
+		assertEquals(ActionState.Stop, reader.getAction());
 	}
 
 	@Override

@@ -180,6 +180,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
         //------------------------------------------------------------------------
         // 2.1. Check error
         //------------------------------------------------------------------------
+        mReader.setAction(ActionState.Stop);
         mReader.checkError();
         return mReader.getLastError();
       }
@@ -2569,7 +2570,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       module.setAccessPassword(key);
     } catch (ATException e) {
       mReader.setLastError(e.getCode());
-      mReader.checkError();
+      checkError();
       ATLog.e(TAG, e, "ERROR. setAction(%s, [%s]) - Failed to set access password", action, "****");
       throw new ATException(mReader.getLastError());
     }
@@ -2578,10 +2579,12 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
   }
 
   /**
-   * This restores the continuous mode that setAction saved, then lets the reader check the error.
-   * If the restore itself fails, its error replaces the one that triggered this call.
+   * This puts the action back to Stop, restores the continuous mode that setAction saved, then
+   * lets the reader check the error. If the restore itself fails, its error replaces the one that
+   * triggered this call.
    */
   protected ResultCode checkError() {
+    mReader.setAction(ActionState.Stop);
     try {
       ((ATModuleRfidUhfATM) mModule).setContinuousMode(mIsContinuousMode ? 1 : 0);
     } catch (ATException e) {
