@@ -1,6 +1,7 @@
 package com.obraro.networks.goldenbluevips188.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -275,6 +276,7 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
                     // Reset before both tasks start, so that their two completions bring the
                     // counter to exactly 2.
                     syncCount = 0;
+                    syncFailed = false;
                     String tel = SettingInfo.getPhoneNumber(getContext());
                     String empno = mShered.getString("empno","E9999");
                     String auth_typ_cd = mShered.getString("auth_typ_cd","");
@@ -311,22 +313,26 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
     }
     /**
      * Each download task adds one in onPostExecute, which runs on the main thread, so the two
-     * increments never race. It counts completions, not successes: reaching 2 triggers the reload
-     * and the new sync time even if a task stored nothing.
+     * increments never race. It counts completions, not successes: reaching 2 triggers the reload,
+     * and the success message and the new sync time follow only if no task set syncFailed.
      */
     private int syncCount = 0;
+    private boolean syncFailed = false;
     // Runs once both download tasks have finished
     private void syncDataEnd(){
         if(syncCount == 2){
             LoadBizInfo();
             LoadProductinfo();
 
-            Toast.makeText(getContext(),"동기화작업을 완료하였습니다.", Toast.LENGTH_LONG).show();
-            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String todaysDate=  dateFormat.format(System.currentTimeMillis());
-            txt_date.setText(todaysDate);
+            if(!syncFailed) {
+                // No context once the screen has been left; the sync time is still stored.
+                if(getContext() != null) Toast.makeText(getContext(),"동기화작업을 완료하였습니다.", Toast.LENGTH_LONG).show();
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String todaysDate=  dateFormat.format(System.currentTimeMillis());
+                txt_date.setText(todaysDate);
 
-            mShered.setString("syncdate",todaysDate);
+                mShered.setString("syncdate",todaysDate);
+            }
 
             progressBar.setVisibility(View.GONE);
         }
@@ -335,9 +341,11 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
     /**
      * Posts the request and parses the reply with MapGb004Data. A "TC" key in the result marks a
      * rejected reply, and then no table is touched. Otherwise three tables are emptied and
-     * refilled in turn: businesses, WHSA and KEY_MAN.
+     * refilled in turn: businesses, WHSA and KEY_MAN. The resolver is taken when the task is made,
+     * so the tables are still written if the screen is left while the reply is awaited.
      */
     private class DownloadBizTask extends AsyncTask<String, Void, String> {
+        private final ContentResolver resolver = getActivity().getContentResolver();
         @Override
         protected String doInBackground(String... url) {
             String data = "";
@@ -354,12 +362,12 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
 
                     try {
                         // Each table is deleted before its inserts, so a sync fully replaces it. A
-                        // missing or non-numeric count throws after the delete, which leaves that
-                        // table empty and skips the tables after it.
-                        getActivity().getContentResolver().delete(NotiProvider.BIZ_URI, null, null);
+                        // missing or non-numeric count throws before the delete, which keeps that
+                        // table and skips the tables after it.
                         // The reply is a flat map with indexed keys: DATA_CNT "3" means rows
                         // BIZ_NO0..BIZ_NO2, BIZ_NM0..BIZ_NM2, and so on.
                         int iLoop = Integer.parseInt(routes.get("DATA_CNT"));
+                        resolver.delete(NotiProvider.BIZ_URI, null, null);
                         for (int i = 0; i < iLoop; i++) {
                             ContentValues values = new ContentValues();
                             values.put("biz_no", routes.get("BIZ_NO" + i));
@@ -371,12 +379,12 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
                             values.put("ar_nm", routes.get("AR_NM" + i));
                             values.put("emp_no", routes.get("EMP_NO" + i));
                             values.put("tel_no", routes.get("TEL_NO" + i));
-                            getActivity().getContentResolver().insert(NotiProvider.BIZ_URI, values);
+                            resolver.insert(NotiProvider.BIZ_URI, values);
                         }
 
 
-                        getActivity().getContentResolver().delete(NotiProvider.WHSA_URI, null, null);
                         iLoop = Integer.parseInt(routes.get("WHSA_DATA_CNT"));
+                        resolver.delete(NotiProvider.WHSA_URI, null, null);
                         for (int i = 0; i < iLoop; i++) {
                             ContentValues values = new ContentValues();
                             values.put("whsa_no", routes.get("WHSA_NO" + i));
@@ -388,11 +396,11 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
                             values.put("whsa_bizer_no", routes.get("WHSA_BIZER_NO" + i));
                             values.put("tel_no", routes.get("WHSA_TEL_NO" + i));
 
-                            getActivity().getContentResolver().insert(NotiProvider.WHSA_URI, values);
+                            resolver.insert(NotiProvider.WHSA_URI, values);
                         }
 
-                        getActivity().getContentResolver().delete(NotiProvider.KEY_MAN_URI, null, null);
                         iLoop = Integer.parseInt(routes.get("KEY_MAN_DATA_CNT"));
+                        resolver.delete(NotiProvider.KEY_MAN_URI, null, null);
                         for (int i = 0; i < iLoop; i++) {
                             ContentValues values = new ContentValues();
                             values.put("biz_key_man_id", routes.get("BIZ_KEY_MAN_ID" + i));
@@ -408,26 +416,32 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
                             values.put("bn_typ_cd_nm", routes.get("BN_TYP_CD_NM" + i));
                             values.put("acn_no", routes.get("ACN_NO" + i));
                             values.put("mbl_no", routes.get("MBL_NO" + i));
-                            getActivity().getContentResolver().insert(NotiProvider.KEY_MAN_URI, values);
+                            resolver.insert(NotiProvider.KEY_MAN_URI, values);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        data = null;
                     }
                 }else{
-                    Toast.makeText(getContext(), "업소정보 동기화작업을 완료하지 못했습니다.", Toast.LENGTH_LONG).show();
+                    data = null;
                 }
             } catch (Exception e) {
                 Log.d("Background Task", e.toString());
                 e.printStackTrace();
+                data = null;
             }
-            // The raw reply reaches onPostExecute only as a completion signal.
+            // The raw reply reaches onPostExecute only as a completion signal; null marks a failure.
             return data;
         }
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
+                if(result == null) {
+                    syncFailed = true;
+                    if(getContext() != null) Toast.makeText(getContext(), "업소정보 동기화작업을 완료하지 못했습니다.", Toast.LENGTH_LONG).show();
+                }
                 syncCount++;
                 syncDataEnd();
             } catch (Exception e) {
@@ -442,6 +456,7 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
      * replaced.
      */
     private class DownloadProdTask extends AsyncTask<String, Void, String> {
+        private final ContentResolver resolver = getActivity().getContentResolver();
         @Override
         protected String doInBackground(String... url) {
             String data = "";
@@ -455,35 +470,42 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
                     if(routes.get("TC") == null) {
                         try {
 
-                            getActivity().getContentResolver().delete(NotiProvider.PRD_URI, null, null);
                             // DATA_CNT gives the number of indexed TAG_* entries, counted from 0.
                             int iLoop = Integer.parseInt(routes.get("DATA_CNT"));
+                            resolver.delete(NotiProvider.PRD_URI, null, null);
                             for (int i = 0; i < iLoop; i++) {
                                 ContentValues values = new ContentValues();
                                 values.put("tag_entpr_no", routes.get("TAG_ENTPR_NO" + i));
                                 values.put("tag_prd_no", routes.get("TAG_PRD_NO" + i));
                                 values.put("tag_prd_nm", routes.get("TAG_PRD_NM" + i));
-                                getActivity().getContentResolver().insert(NotiProvider.PRD_URI, values);
+                                resolver.insert(NotiProvider.PRD_URI, values);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            data = null;
                         }
 
                     }else{
-                        Toast.makeText(getContext(), "제품정보 동기화작업을 완료하지 못하였습니다.", Toast.LENGTH_LONG).show();
+                        data = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    data = null;
                 }
 
             } catch (Exception e) {
                 Log.d("Background Task", e.toString());
+                data = null;
             }
             return data;
         }
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if(result == null) {
+                syncFailed = true;
+                if(getContext() != null) Toast.makeText(getContext(), "제품정보 동기화작업을 완료하지 못하였습니다.", Toast.LENGTH_LONG).show();
+            }
             syncCount++;
             syncDataEnd();
         }

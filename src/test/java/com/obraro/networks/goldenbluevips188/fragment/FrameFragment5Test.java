@@ -1,23 +1,36 @@
 package com.obraro.networks.goldenbluevips188.fragment;
 
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.obraro.networks.goldenbluevips188.AppTestSupport;
 import com.obraro.networks.goldenbluevips188.R;
 import com.obraro.networks.goldenbluevips188.activity.MainActivity;
+import com.obraro.networks.goldenbluevips188.common.CommonInfo;
 import com.obraro.networks.goldenbluevips188.data.NotiProvider;
 import com.obraro.networks.goldenbluevips188.utill.Shared;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.Launcher;
 
@@ -47,5 +60,88 @@ public class FrameFragment5Test {
 			while (c.moveToNext()) phones.add(c.getString(0) + " " + c.getString(1));
 		}
 		assertEquals(Arrays.asList("B0001 0223456789", "B0002 0223456789"), phones);
+	}
+
+	/** Sets CommonInfo's request address (a constant the app fixes at its start) to url; returns the old one. */
+	private static String address(String name, String url) throws Exception {
+		Field field = CommonInfo.class.getField(name), theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+		String old = (String) field.get(null);
+		unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), url);
+		return old;
+	}
+
+	private static int rows(Uri table) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, null, null, null)) {
+			return c.getCount();
+		}
+	}
+
+	@Test
+	public void aFailedSyncKeepsTheTablesAndSaysSoInsteadOfSuccess() throws Exception {
+		MainActivity main = AppTestSupport.signedInMain();
+		View screen = AppTestSupport.syncMasterData(main);
+		Shared shared = new Shared(main);
+		shared.setString("syncdate", "before");
+		String[] reply = {""};
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/GBOIS/";
+		String biz = address("urlPath_IF_GB_004", url + "IF_GB_004.jsp"), prd = address("urlPath_IF_GB_003", url + "IF_GB_003.jsp");
+		try {
+			// an empty reply (the parser's TC) and a reply that ends before its count
+			for (String r : new String[]{"", "MBL_NO000RSL_CD003E01RSL_MSG005ERRORML000"}) {
+				reply[0] = r;
+				ShadowToast.reset();
+				AppTestSupport.click(screen, R.id.btn_sync);
+				AppTestSupport.confirm();
+				AppTestSupport.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+				assertEquals(Arrays.asList(2, 2, 2, 3), Arrays.asList(rows(NotiProvider.BIZ_URI), rows(NotiProvider.WHSA_URI),
+						rows(NotiProvider.KEY_MAN_URI), rows(NotiProvider.PRD_URI)));
+				assertEquals("2", AppTestSupport.text(screen, R.id.txt_biz_count_total));
+				assertEquals(2, ShadowToast.shownToastCount());
+				assertTrue(ShadowToast.showedToast("업소정보 동기화작업을 완료하지 못했습니다."));
+				assertTrue(ShadowToast.showedToast("제품정보 동기화작업을 완료하지 못하였습니다."));
+				assertEquals("before", shared.getString("syncdate", ""));
+			}
+		} finally {
+			address("urlPath_IF_GB_004", biz);
+			address("urlPath_IF_GB_003", prd);
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aSyncStillWaitingForItsReplyWhenTheAppIsLeftIsStoredWhole() throws Exception {
+		AppTestSupport.signedInMain();
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		View screen = AppTestSupport.show(app.get(), R.id.btn_filter5, FrameFragment5.TAG);
+		Shared shared = new Shared(app.get());
+		// the sync's requests wait until the app has been left
+		CountDownLatch left = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		try {
+			AppTestSupport.click(screen, R.id.btn_sync);
+			AppTestSupport.confirm();
+			app.pause().stop().destroy();
+		} finally {
+			left.countDown();
+		}
+		AppTestSupport.waitFor(() -> shared.getString("syncdate", "").length() > 0);
+		assertEquals(Arrays.asList(2, 2, 2, 3), Arrays.asList(rows(NotiProvider.BIZ_URI), rows(NotiProvider.WHSA_URI),
+				rows(NotiProvider.KEY_MAN_URI), rows(NotiProvider.PRD_URI)));
 	}
 }
