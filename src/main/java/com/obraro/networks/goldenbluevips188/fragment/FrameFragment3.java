@@ -186,13 +186,14 @@ public class FrameFragment3 extends NotiInfFragment implements View.OnClickListe
      * thread afterwards.
      */
     private class DownloadBizTask extends AsyncTask<String, Void, HashMap<String, String>> {
+        // The rows are gathered here off the UI thread; onPostExecute puts them into the source list.
+        private final ArrayList<BizInfoVo> rows = new ArrayList<>();
 
         @Override
         protected HashMap<String, String> doInBackground(String... url) {
             HashMap<String, String> routes = null;
-            // The source list is rebuilt on every search. If parsing fails partway, it keeps only
-            // the rows added before the failure.
-            m_ListBizInfoVoSour.clear();
+            // The source list is rebuilt from rows on every search. If parsing fails partway, it
+            // gets only the rows added before the failure.
             try {
                 HttpUtil hu = new HttpUtil(url[0]);
                 String data = hu.executePost();
@@ -216,7 +217,7 @@ public class FrameFragment3 extends NotiInfFragment implements View.OnClickListe
                     vo.setSL_INST_QTY(routes.get("SL_INST_QTY" + i));
                     vo.setQTY_DIFF(routes.get("QTY_DIFF" + i));
                     vo.setACHV_RT(routes.get("ACHV_RT" + i));
-                    m_ListBizInfoVoSour.add(vo);
+                    rows.add(vo);
                 }
             } catch (Exception e) {
                 Log.d("Background Task", e.toString());
@@ -229,6 +230,8 @@ public class FrameFragment3 extends NotiInfFragment implements View.OnClickListe
         protected void onPostExecute(HashMap<String, String> result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            m_ListBizInfoVoSour.clear();
+            m_ListBizInfoVoSour.addAll(rows);
 
             // 조회 실패 시 합계 표시는 건너뜀
             if (result != null) {
@@ -382,8 +385,14 @@ public class FrameFragment3 extends NotiInfFragment implements View.OnClickListe
                         if( bizInfoVoA.getBIZ_NM() != null && bizInfoVoB.getBIZ_NM() != null ) {
                             nRet = bizInfoVoA.getBIZ_NM().compareTo(bizInfoVoB.getBIZ_NM());
                             if( nRet == 0 ) {
-                                nRet = bizInfoVoA.getSIGUNGU().compareTo(bizInfoVoB.getSIGUNGU());
-                                nRet *= m_nSortArea;
+                                if( bizInfoVoA.getSIGUNGU() != null && bizInfoVoB.getSIGUNGU() != null ) {
+                                    nRet = bizInfoVoA.getSIGUNGU().compareTo(bizInfoVoB.getSIGUNGU());
+                                    nRet *= m_nSortArea;
+                                }
+                                else
+                                {
+                                    nRet = 1;
+                                }
                             }
                             else {
                                 nRet *= m_nSortBizNm;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.obraro.networks.goldenbluevips188.AppTestSupport;
 import com.obraro.networks.goldenbluevips188.R;
 import com.obraro.networks.goldenbluevips188.activity.MainActivity;
+import com.obraro.networks.goldenbluevips188.vo.BizInfoVo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +70,16 @@ public class FrameFragment3Test {
 		assertEquals(Arrays.asList("바 원", "라운지 투"), names());
 		AppTestSupport.click(screen, R.id.btn_area_sort);
 		assertEquals(Arrays.asList("마포구", "강남구"), Arrays.asList(rows().get(0).get(2), rows().get(1).get(2)));
+	}
+
+	@Test
+	public void sortsTwoRowsOfOneNameWhenOneHasNoArea() {
+		BizInfoVo a = new BizInfoVo(), b = new BizInfoVo();
+		a.setBIZ_NM("바 원");
+		a.setSIGUNGU("강남구");
+		b.setBIZ_NM("바 원");
+		ArrayList<BizInfoVo> list = new ArrayList<>(Arrays.asList(a, b));
+		new FrameFragment3().SortBizInfoVo(list);
+		assertEquals(Arrays.asList(a, b), list);
 	}
 }
