@@ -131,8 +131,8 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
                     }
                     productitemcount++;
                 }
+                cursor.close();
             }
-            cursor.close();
             m_bizadapter.notifyDataSetChanged();
             txt_biz_count_total.setText(Integer.toString(productitemcount));
         }catch (Exception e){
@@ -167,8 +167,8 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
                     }
                     productitemcount++;
                 }
+                cursor.close();
             }
-            cursor.close();
             m_adapter.notifyDataSetChanged();
 
             txt_prod_count_total.setText(Integer.toString(productitemcount));

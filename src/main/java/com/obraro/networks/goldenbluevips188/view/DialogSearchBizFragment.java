@@ -121,6 +121,8 @@ public class DialogSearchBizFragment extends Dialog implements android.view.View
 	 * 로컬 저장소에서 사업장 정보 가져오기
 	 */
 	private class DownloadTask extends AsyncTask<String, Void, String> {
+		// The rows are gathered here off the UI thread; onPostExecute puts them into the adapter.
+		private final ArrayList<BizInfoVo> rows = new ArrayList<BizInfoVo>();
 
 		@Override
 		protected String doInBackground(String... url) {
@@ -175,14 +177,13 @@ public class DialogSearchBizFragment extends Dialog implements android.view.View
 	                    	}
 	                    cur1.close();
 	                	bo.setRPSER_NM(rpser_nm);	                	
-	                    m_bizadapter.add(bo);
+	                    rows.add(bo);
 	                	}catch(Exception e){
 	                		Log.d("Background Task Column", e.toString());
 	                	}
 	                 }
+	                cursor.close();
 	            }
-	            
-	            cursor.close();
 
 	    	}catch(Exception e){
 	    		e.printStackTrace();
@@ -196,8 +197,10 @@ public class DialogSearchBizFragment extends Dialog implements android.view.View
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);		
 
-			dataLoding = true;
+			dataLoding = false;
 			
+			m_bizadapter.clear();
+			m_bizadapter.addAll(rows);
 			m_bizadapter.notifyDataSetChanged();
 			progress_box.setVisibility(View.GONE);
 			

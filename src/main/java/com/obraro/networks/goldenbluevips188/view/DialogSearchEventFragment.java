@@ -232,6 +232,8 @@ public class DialogSearchEventFragment extends Dialog implements android.view.Vi
 	 * plus row index, for example "PRD_NM0" and "PRD_NM1".
 	 */
 	private class DownloadTask extends AsyncTask<String, Void, HashMap<String, String>> {
+		// The rows are gathered here off the UI thread; onPostExecute puts them into m_bizs.
+		private ArrayList<BizInfoVo> rows = null;
 
 		@Override
 		protected HashMap<String, String> doInBackground(String... url) {
@@ -244,11 +246,11 @@ public class DialogSearchEventFragment extends Dialog implements android.view.Vi
 				MapGb013Data gb = new MapGb013Data();
 				routes = gb.parseBodyData(data);
 
-				// A missing or non-numeric DATA_CNT throws before the clear below, so the previous
+				// A missing or non-numeric DATA_CNT throws before rows is made, so the previous
 				// rows are kept.
 				int iLoop = Integer.parseInt(routes.get("DATA_CNT"));
 
-				m_bizs.clear();
+				rows = new ArrayList<BizInfoVo>();
 
 				for (int i = 0; i < iLoop; i++) {
 
@@ -268,7 +270,7 @@ public class DialogSearchEventFragment extends Dialog implements android.view.Vi
 					vo.setCTR_QTY(routes.get("CTR_QTY"+i));
 					vo.setUPRC(routes.get("UPRC"+i));
 
-					m_bizs.add(vo);
+					rows.add(vo);
 
 				}
 
@@ -283,6 +285,10 @@ public class DialogSearchEventFragment extends Dialog implements android.view.Vi
 		@Override
 		protected void onPostExecute(HashMap<String, String> result) {
 			super.onPostExecute(result);
+			if (rows != null) {
+				m_bizs.clear();
+				m_bizs.addAll(rows);
+			}
 			// Refreshes the list and hides the progress box whether or not the download succeeded.
 			m_bizadapter.notifyDataSetChanged();
 			progress_box.setVisibility(View.GONE);

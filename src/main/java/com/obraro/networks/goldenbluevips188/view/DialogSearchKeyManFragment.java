@@ -206,6 +206,8 @@ public class DialogSearchKeyManFragment extends Dialog implements android.view.V
 	 * Fills the adapter from the content provider and returns the keyword unchanged.
 	 */
 	private class DownloadTask extends AsyncTask<String, Void, String> {
+		// The rows are gathered here off the UI thread; onPostExecute puts them into the adapter.
+		private final ArrayList<BizInfoVo> rows = new ArrayList<BizInfoVo>();
 
 		@Override
 		protected String doInBackground(String... url) {
@@ -231,9 +233,6 @@ public class DialogSearchKeyManFragment extends Dialog implements android.view.V
 				Cursor cursor = getContext().getContentResolver().query(NotiProvider.JOIN_GROUP_URI, null, query, null, null);
 
 				int productitemcount = 0;
-				// Rows are added through the adapter, so m_bizs and the adapter always hold the
-				// same list.
-				m_bizadapter.clear();
 
 				if(cursor!=null){
 					while (cursor.moveToNext()) {
@@ -256,14 +255,14 @@ public class DialogSearchKeyManFragment extends Dialog implements android.view.V
 							o.setACN_NO(cursor.getString(9));
 							o.setMBL_NO(cursor.getString(10));
 
-							m_bizadapter.add(o);
+							rows.add(o);
 						} catch ( Exception e) {
 							Log.d("Background Task Column", e.toString());
 						}
 						productitemcount++;
 					}
+					cursor.close();
 				}
-				cursor.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -276,6 +275,10 @@ public class DialogSearchKeyManFragment extends Dialog implements android.view.V
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Rows are put in through the adapter, so m_bizs and the adapter always hold the
+			// same list.
+			m_bizadapter.clear();
+			m_bizadapter.addAll(rows);
 			m_bizadapter.notifyDataSetChanged();
 			progress_box.setVisibility(View.GONE);
 			dataLoding = false;
