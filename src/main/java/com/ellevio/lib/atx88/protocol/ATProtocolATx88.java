@@ -2,7 +2,6 @@ package com.ellevio.lib.atx88.protocol;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 
 import com.ellevio.lib.protocol.IProtocolEventListener;
@@ -204,9 +203,9 @@ public class ATProtocolATx88 extends ATProtocol {
                     continue;
                 }
                 // size is the byte count from the prefix to the end of the queue, passed to
-                // parseEvent for the barcode check. It is reset only once a frame has been
-                // consumed.
-                size += res;
+                // parseEvent for the barcode check. res already counts the bytes of earlier reads
+                // still queued, so it replaces the last value.
+                size = res;
 
                 // Parse packet
                 while (mIsAlive) {
@@ -312,8 +311,8 @@ public class ATProtocolATx88 extends ATProtocol {
         private static final String THREAD_NAME = "EventThread";
 
         /**
-         * The handler exists only after run() has prepared the looper on this thread. postEvent
-         * and cancel rely on it.
+         * start() creates the handler on this thread's looper before the parse thread starts, so
+         * postEvent and cancel always find it.
          */
         private Handler mHandler = null;
 
@@ -337,15 +336,6 @@ public class ATProtocolATx88 extends ATProtocol {
          */
         public void cancel() {
             mHandler.getLooper().quit();
-        }
-
-        @Override
-        public void run() {
-            // The looper and handler are created here on the event thread, so all messages are
-            // handled on it.
-            Looper.prepare();
-            mHandler = new Handler(this);
-            Looper.loop();
         }
 
         @Override
@@ -426,11 +416,14 @@ public class ATProtocolATx88 extends ATProtocol {
 
         // Start thread
         synchronized (syncThread) {
-            mRecvThread = new ParseThread();
-            mRecvThread.start();
-
             mEventThread = new EventThread();
             mEventThread.start();
+            // getLooper() waits until the event thread has prepared its looper, and messages are
+            // handled on that thread.
+            mEventThread.mHandler = new Handler(mEventThread.getLooper(), mEventThread);
+
+            mRecvThread = new ParseThread();
+            mRecvThread.start();
         }
 
         ATLog.i(TAG, 7, "INFO, start()");
@@ -693,7 +686,7 @@ public class ATProtocolATx88 extends ATProtocol {
         if(cmd == 0x52 && sub == 0x48){
             // The payload runs from the length byte for size bytes. end is moved past it before
             // the suffix search.
-            size = mRecvData.peek(end + RES_CODE_LENGTH);
+            size = mRecvData.peek(end + RES_CODE_LENGTH) & 0xFF;
             end = mRecvData.getPos(end + RES_CODE_LENGTH + size + 1);
         }
 
@@ -848,7 +841,7 @@ public class ATProtocolATx88 extends ATProtocol {
                 // the parse thread is busy here and cannot enqueue more.
                 while(!exitFlag && System.currentTimeMillis()-start< 500){
 
-                    if(data.length+PACK_SUFFIX.length< totalSize){
+                    if(data.length+CMD_LENGTH+SUB_CMD_LENGTH+BARCODE_PARAM_LENGTH+PACK_SUFFIX.length < totalSize){
                         byte[] c = mRecvData.peek(end+PACK_SUFFIX.length,end+PACK_SUFFIX.length+1);
                         // A byte after the suffix that is not the prefix means the suffix belonged
                         // to the barcode, so the search moves on to the next CR LF and data grows
