@@ -273,15 +273,16 @@ public class ByteQueue {
 		}
 		
 		// The end bound is unwrapped, so the loop can run past the array end and wrap with the
-		// modulo below.
-		int end = (mFront < mTail) ? mTail : mData.length + mTail;
+		// modulo below. In a wrapped queue a start at or before the tail is already past the
+		// array end, so the search ends at the tail.
 		int pos = start % mData.length;
+		int end = (mFront < mTail || pos <= mTail) ? mTail : mData.length + mTail;
 		
 		for(int i = pos; i < end; i++) {
 			
 			pos = i % mData.length;
 			
-			if(mData[pos] == key) {
+			if((mData[pos] & 0x000000FF) == (key & 0x000000FF)) {
 				return pos;
 			}
 		}

@@ -27,7 +27,7 @@ public class BitConvert {
 		// hex-encoded. {0x82, 0x1A, 0x2B} becomes "1A2B".
 		int len = (int) data[offset] & 0x7F;
 		
-		if(len > length + 1) {
+		if(len > length - 1) {
 			len = length - 1;
 		}
 		
