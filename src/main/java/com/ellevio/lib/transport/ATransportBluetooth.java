@@ -156,9 +156,16 @@ public class ATransportBluetooth extends ATransport {
         stopConnectThread();
         stopReceiveThread();
 
-        // A listen thread that already exists is kept rather than replaced.
-        if (mListenThread == null) {
+        // A listen thread that is still running is kept rather than replaced; one that ended on
+        // an accept failure is replaced.
+        if (mListenThread == null || !mListenThread.isAlive()) {
             mListenThread = new ListenThread();
+            // Without a server socket nothing listens.
+            if (mListenThread.mListenSock == null) {
+                mListenThread = null;
+                setState(ConnectState.Disconnected, null);
+                return;
+            }
             mListenThread.start();
         }
 
@@ -275,7 +282,7 @@ public class ATransportBluetooth extends ATransport {
         while (recvBytes < size)
         {
             synchronized (mQueue) {
-                while (mQueue.getSize() == 0) {
+                if (mQueue.getSize() == 0) {
                     try {
                         mQueue.wait(timeout);
                     } catch (InterruptedException e) {
@@ -524,8 +531,12 @@ public class ATransportBluetooth extends ATransport {
                     ATLog.e(TAG, e1, "--- ERROR. $ConnectThread.run() - Failed to cloase bluetooth socket [%s]", mAddress);
                 } finally {
                     // Any connect failure is reported as Disconnected, even if closing the socket
-                    // failed.
-                    setState(ConnectState.Disconnected, null);
+                    // failed, unless a newer connect, listen or disconnect cancelled this thread
+                    // and owns the state now.
+                    synchronized (ATransportBluetooth.this) {
+                        if (mConnectThread == this)
+                            setState(ConnectState.Disconnected, null);
+                    }
                 }
 
                 ATLog.e(TAG, e, "--- ERROR. $ConnectThread.run() - Failed to connect bluetooth socket [%s]", mAddress);
@@ -533,8 +544,11 @@ public class ATransportBluetooth extends ATransport {
             }
 
             // Cleared before startReceiveThread. Otherwise its stopConnectThread would cancel this
-            // thread and close the socket just connected.
+            // thread and close the socket just connected. A thread already cancelled has had its
+            // socket closed and leaves the transport to the call that cancelled it.
             synchronized (ATransportBluetooth.this) {
+                if (mConnectThread != this)
+                    return;
                 mConnectThread = null;
             }
 

@@ -369,10 +369,9 @@ public class ATransportUsb extends ATransport {
 		
 		while(recvBytes < length) {
 			
+			readBytes = 0;
 			synchronized(mQueue) {
-				while(true) {
-					if (mQueue.getSize() > 0) break;
-
+				if (mQueue.getSize() == 0) {
 					try {
 						mQueue.wait(timeout);
 					} catch(InterruptedException e) {
@@ -724,7 +723,17 @@ public class ATransportUsb extends ATransport {
 				return;
 			}
 		
+			// disconnect() does not wait for this thread, so a thread it cancelled closes what it
+			// opened and leaves the state to that call.
 			synchronized(ATransportUsb.this) {
+				if (mConnectThread != this) {
+					try {
+						close();
+					} catch(Exception e) {
+						ATLog.e(TAG, e, "ERROR. $ConnectThread.run() - Failed to close the USB Port");
+					}
+					return;
+				}
 				mConnectThread = null;
 			}
 			
@@ -745,15 +754,8 @@ public class ATransportUsb extends ATransport {
 		}
 
 		public void cancel() {
-		
-			if (isAlive()) {
-				try {
-					join();
-				}catch (InterruptedException e) {
-					ATLog.e(TAG, e, "ERROR. $ConnectThread.cancel() - Failed to wait terminate receive thread");
-				}
-			}
-		
+			// No join: run() may wait for the user's permission answer and then needs the lock
+			// that the caller holds. run() sees it was cancelled once it takes that lock.
 			ATLog.i(TAG, 7, "INFO. $ConnectThread.cancel()");
 		}
 	}

@@ -144,6 +144,8 @@ public class BluetoothLeService extends Service {
 					
 				case STATE_CONNECTED:
 					mConnectState = STATE_CONNECTED;
+					// The connected link's handle, used for service discovery and closed on disconnect.
+					mBluetoothGatt = gatt;
 					
 					// An ongoing adapter discovery scan competes with the open link, so it is
 					// stopped once connected.
