@@ -1,6 +1,15 @@
 package com.ellevio.lib.transport;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
 
 import com.ellevio.lib.transport.types.ConnectState;
 import com.ellevio.lib.types.DeviceType;
@@ -8,6 +17,7 @@ import com.ellevio.lib.types.DeviceType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.EnumSet;
 import java.util.List;
@@ -21,8 +31,9 @@ import stubs.reader.StandInReader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The Bluetooth and USB transports' connect, listen and timed reads. */
+/** The Bluetooth and USB transports' connect, disconnect, listen and timed reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ATransportTest {
 
@@ -80,5 +91,21 @@ public class ATransportTest {
 			assertEquals("attempt " + i + " " + states, ConnectState.Connected, transport.getState());
 			transport.disconnect();
 		}
+	}
+
+	@Test
+	public void usbDisconnectWhileTheConnectAwaitsPermissionReturns() throws Exception {
+		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, UsbConstants.USB_CLASS_COMM, 0, 0,
+				"maker", "reader", "1.0", new UsbConfiguration[0], "1", false, false, false, false, false)
+				.build(new IUsbSerialReader.Stub() { @Override public String getSerial(String packageName) { return "1"; } });
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, false);
+		ATransportUsb usb = new ATransportUsb();
+		assertTrue(usb.connect());
+		within3s(() -> { usb.disconnect(); return null; });
+		assertEquals(ConnectState.Disconnected, usb.getState());
+		// the user's answer ends the connect thread
+		app.sendBroadcast(new Intent("com.android.example.USB_PERMISSION").putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
