@@ -277,6 +277,8 @@ public class ATProtocolATx88 extends ATProtocol {
                         }
                         break;
                     }
+                    // The next frame's barcode check needs its own count to the end of the queue.
+                    size = res;
 
                     SysUtil.sleep(0);
                 }

@@ -46,12 +46,19 @@ public class ATProtocolATx88Test {
 
 	/** Starts a protocol on the chunks and returns the first event it delivers ("cmd sub data"), or null after 2 s. */
 	private static String firstEvent(String... chunks) throws Exception {
+		return lastOfEvents(1, chunks);
+	}
+
+	/** Starts a protocol on the chunks and returns the count-th event it delivers, or null if it does not come within 2 s. */
+	private static String lastOfEvents(int count, String... chunks) throws Exception {
 		BlockingQueue<String> events = new LinkedBlockingQueue<>();
 		ATProtocolATx88 protocol = new ATProtocolATx88(new ChunkTransport(chunks),
 				(cmd, sub, data) -> events.add((char) cmd + " " + (char) sub + " " + new String(data, StandardCharsets.US_ASCII)));
 		protocol.start();
 		try {
-			return events.poll(2, TimeUnit.SECONDS);
+			String event = null;
+			for (int i = 0; i < count; i++) event = events.poll(2, TimeUnit.SECONDS);
+			return event;
 		} finally {
 			protocol.stop();
 		}
@@ -69,8 +76,9 @@ public class ATProtocolATx88Test {
 	}
 
 	@Test
-	public void barcodeEventsAreDeliveredWholeWhenSplitOrHoldingALineBreak() throws Exception {
+	public void barcodeEventsAreDeliveredWholeWhenSplitOrHoldingALineBreakOrAfterAnotherFrame() throws Exception {
 		assertEquals("e C 0ABCD", firstEvent("~eC0AB", "CD\r\n"));
 		assertEquals("e C 0AB\r\nCD", firstEvent("~eC0AB\r\nCD\r\n"));
+		assertEquals("e C 0AB\r\nCD", lastOfEvents(2, "~Af0000\r\n~eC0AB\r\nCD\r\n"));
 	}
 }
