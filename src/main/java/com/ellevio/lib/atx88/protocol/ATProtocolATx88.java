@@ -313,8 +313,8 @@ public class ATProtocolATx88 extends ATProtocol {
         private static final String THREAD_NAME = "EventThread";
 
         /**
-         * start() creates the handler on this thread's looper before the parse thread starts, so
-         * postEvent and cancel always find it.
+         * ATProtocolATx88.start() creates the handler on this thread's looper before the parse
+         * thread starts, so postEvent and cancel always find it.
          */
         private Handler mHandler = null;
 
