@@ -56,6 +56,7 @@ public class DialogListSelectView extends AbstractCustomView implements View.OnC
 	public void linkViewAndMember() {
 
 		titleTextView				= (TextView) findViewById(R.id.confirm_title_text_view);
+		contentTextView				= (TextView) findViewById(R.id.confirm_content_text_view);
 		
 		okImageButton				= (ImageView) findViewById(R.id.popupok_button);
 		closeImageButton			= (ImageView) findViewById(R.id.popupcancel_button);

@@ -46,4 +46,11 @@ public class DialogSearchTest {
 			assertEquals(dialog == keyMen ? 1 : 2, list.getCount());
 		}
 	}
+
+	@Test
+	public void listSelectViewShowsItsContent() throws Exception {
+		DialogListSelectView view = new DialogListSelectView(AppTestSupport.signedInMain());
+		view.setContentText("내용");
+		assertEquals("내용", view.getContentText());
+	}
 }
