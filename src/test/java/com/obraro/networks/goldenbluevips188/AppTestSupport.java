@@ -35,13 +35,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** Runs the app's screens against the business server stand-in, as a person would. */
 public class AppTestSupport {
 
+	private static StubServer server;
+
 	/** Starts the business server stand-in once for the test run (its port is the one server.url names). */
 	public static void startServer() throws Exception {
 		try {
-			StubServer.start(Integer.getInteger("stub.port", 18081));
+			server = StubServer.start(Integer.getInteger("stub.port", 18081));
 		} catch (BindException alreadyRunning) {
 			// started by an earlier test class
 		}
+	}
+
+	/** Stops the stand-in, so that requests fail as with no network; startServer starts it again, with its data as at the start. */
+	public static void stopServer() {
+		server.stop();
 	}
 
 	/** Lets timers, background tasks and the main looper run until the condition holds (at most 10 s). */

@@ -1043,8 +1043,9 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
 
             int dCnt = 0;
             // On success the deleted entry is marked NO. The OK and NO totals are then recomputed
-            // over all entries, weighted by BOX_QTY.
-            if (result.get("STS_TYP_CD").equals("120")) {
+            // over all entries, weighted by BOX_QTY. A failed request or unreadable reply has no
+            // STS_TYP_CD.
+            if (result != null && "120".equals(result.get("STS_TYP_CD"))) {
 
                 int okCnt = 0, noCnt = 0;
                 for (final BizInfoVo vo : m_bizinfo) {
@@ -1095,7 +1096,7 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
                 m_bizAdapter.notifyDataSetChanged();
 
             } else {
-                Toast.makeText(getContext(), result.get("STS_TYP_CD_NM0"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), result == null || result.get("STS_TYP_CD_NM0") == null ? "삭제하지 못하였습니다." : result.get("STS_TYP_CD_NM0"), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -1249,8 +1250,8 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
 
             progressBar.setVisibility(View.GONE);
             String msg = "";
-            // Only an RSL_MSG of exactly "success" counts as saved.
-            if (result.get("RSL_MSG").equals("success")) {
+            // Only an RSL_MSG of exactly "success" counts as saved; a failed request has none.
+            if (result != null && "success".equals(result.get("RSL_MSG"))) {
                 msg = "메모를 저장하였습니다.";
             } else {
                 msg = "메모를 저장하지 못하였습니다.";

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,5 +107,36 @@ public class FrameFragment1ReadTest {
 		AppTestSupport.click(screen, R.id.btn_reload);
 		AppTestSupport.waitFor(() -> "2".equals(text(R.id.m_id_count_total)));
 		AppTestSupport.click(screen, R.id.btn_tagstop);
+	}
+
+	@Test
+	public void withTheServerUnreachableCancellingAndSavingAMemoSayTheyFailed() throws Exception {
+		AppTestSupport.pairReader(new StandInReader().addTag("3036192F4878900000000003"), true);
+		MainActivity main = AppTestSupport.signedInMain();
+		AppTestSupport.syncMasterData(main);
+		screen = AppTestSupport.show(main, R.id.btn_filter, FrameFragment1.TAG);
+		AppTestSupport.waitForReaderSetUp();
+		AppTestSupport.pickBusiness(screen, "바 원");
+		AppTestSupport.waitFor(() -> "40".equals(text(R.id.txt_capa)) && screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		AppTestSupport.click(screen, R.id.btn_reload);
+		AppTestSupport.waitFor(() -> "1".equals(text(R.id.m_id_count_total)));
+		AppTestSupport.click(screen, R.id.btn_tagstop);
+		AppTestSupport.click(screen, R.id.btn_send);
+		AppTestSupport.confirm();
+		AppTestSupport.waitFor(() -> "1".equals(text(R.id.m_id_count_ok)));
+
+		AppTestSupport.stopServer();
+		try {
+			assertEquals("OK", rows(R.id.lvSaveListView).get(0).get(7));
+			tap(0);
+			AppTestSupport.confirm();
+			AppTestSupport.waitFor(() -> "삭제하지 못하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(Arrays.asList("1", "OK"), Arrays.asList(text(R.id.m_id_count_ok), rows(R.id.lvSaveListView).get(0).get(7)));
+			((TextView) screen.findViewById(R.id.txt_bigo)).setText("재고 확인");
+			AppTestSupport.click(screen, R.id.btn_bigo);
+			AppTestSupport.waitFor(() -> "메모를 저장하지 못하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			AppTestSupport.startServer();
+		}
 	}
 }
