@@ -422,8 +422,9 @@ public class FrameFragment2 extends NotiInfFragment implements View.OnClickListe
             progressBar.setVisibility(View.GONE);
 
             // "000" is treated as success. The deleted entry stays in the list, marked NO and
-            // "삭제됨", so it moves from the OK total to the NO total.
-            if (result.get("RSL_CD").equals("000")) {
+            // "삭제됨", so it moves from the OK total to the NO total. A failed request or
+            // unreadable reply has no RSL_CD.
+            if (result != null && "000".equals(result.get("RSL_CD"))) {
                 int dCnt = 0;
                 int okCnt = 0;
                 int noCnt = 0;
@@ -470,7 +471,7 @@ public class FrameFragment2 extends NotiInfFragment implements View.OnClickListe
 
                 m_bizAdapter.notifyDataSetChanged();
             } else {
-                Toast.makeText(getContext(), result.get("RSL_MSG"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), result == null || result.get("RSL_MSG") == null ? "삭제하지 못하였습니다." : result.get("RSL_MSG"), Toast.LENGTH_LONG).show();
             }
 
 
@@ -479,12 +480,13 @@ public class FrameFragment2 extends NotiInfFragment implements View.OnClickListe
     }
 
     private class DownloadBizTask extends AsyncTask<String, Void, HashMap<String, String>> {
+        // The entries of this response. onPostExecute puts them in place of the previous results
+        // on the UI thread, since the ListView reads m_bizinfo while this task runs.
+        private ArrayList<BizInfoVo> rows = new ArrayList<BizInfoVo>();
+
         @Override
         protected HashMap<String, String> doInBackground(String... url) {
             HashMap<String, String> routes = null;
-            // Previous results are dropped when each search starts, so the list shows only the
-            // latest response.
-            m_bizinfo.clear();
             try {
                 HttpUtil hu = new HttpUtil(url[0]);
                 String data = hu.executePost();
@@ -508,9 +510,9 @@ public class FrameFragment2 extends NotiInfFragment implements View.OnClickListe
                         String fKey = i + "_" + x;
                         boolean isNew = true;
                         // Rows with the same date, product, wholesaler and result are merged into one entry
-                        for (int j = 0; j < m_bizinfo.size(); j++) {
+                        for (int j = 0; j < rows.size(); j++) {
 
-                            BizInfoVo vo = m_bizinfo.get(j);
+                            BizInfoVo vo = rows.get(j);
                             // The merge key includes the date, so only rows from the same date
                             // group can merge. This keeps equal dates next to each other in the
                             // list, which the date header in getView needs.
@@ -556,7 +558,7 @@ public class FrameFragment2 extends NotiInfFragment implements View.OnClickListe
                             vo.setWHSA_NO(routes.get("WHSA_NO" + fKey));
                             vo.setWHSA_NM(routes.get("WHSA_NM" + fKey));
                             vo.setSL_INQ_RSL_YN(routes.get("SL_INQ_RSL_YN" + fKey));
-                            m_bizinfo.add(vo);
+                            rows.add(vo);
                         }
 
                         // Counts rows as received, before merging, so merged entries still add one
@@ -602,6 +604,8 @@ public class FrameFragment2 extends NotiInfFragment implements View.OnClickListe
             } catch (Exception e) {
             }
 
+            m_bizinfo.clear();
+            m_bizinfo.addAll(rows);
             m_bizAdapter.notifyDataSetChanged();
 
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -25,6 +26,7 @@ import stubs.Launcher;
 import static com.obraro.networks.goldenbluevips188.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameFragment2Test {
@@ -110,5 +112,29 @@ public class FrameFragment2Test {
 		assertEquals("업소선택을 먼저 하셔야 합니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogSearchBizFragment);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void withTheServerUnreachableADeleteSaysItFailedAndTheRowsStayTappableWhileAReloadRuns() throws Exception {
+		open("E1001", true);
+		load("바 원", 20261101, 20261201);
+		ListView list = screen.findViewById(R.id.lvSaveListView);
+		AppTestSupport.stopServer();
+		try {
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			AppTestSupport.confirm();
+			AppTestSupport.waitFor(() -> "삭제하지 못하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("OK", row(0).get(row(0).size() - 1));
+			// the reload's background work runs at once, and the shown row is tapped before its onPostExecute
+			shadowOf(list).populateItems();
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			AppTestSupport.click(screen, R.id.btn_reload);
+			assertTrue(list.performItemClick(list.getChildAt(0), 0, 0));
+			AppTestSupport.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+			assertEquals(0, list.getCount());
+		} finally {
+			ShadowPausedAsyncTask.reset();
+			AppTestSupport.startServer();
+		}
 	}
 }
