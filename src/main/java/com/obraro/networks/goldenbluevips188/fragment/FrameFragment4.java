@@ -361,14 +361,15 @@ public class FrameFragment4 extends NotiInfFragment implements View.OnClickListe
 
 	private class DownloadBizTask extends AsyncTask<String, Void, HashMap<String,String>>
 	{
+		// The rows of this reply. onPostExecute puts them in the adapter's list on the UI thread,
+		// since the ListView reads that list while this task runs.
+		private ArrayList<BizInfoVo> rows = new ArrayList<BizInfoVo>();
+
 		@Override
 		protected HashMap<String,String> doInBackground(String... url)
 		{
 			HashMap<String,String> routes = null;
 
-			// The adapter wraps this same list. Clearing and refilling it here changes what the
-			// ListView shows once onPostExecute calls notifyDataSetChanged.
-			m_bizinfo.clear();
 			try
 			{
 				HttpUtil hu = new HttpUtil(url[0]);
@@ -377,9 +378,8 @@ public class FrameFragment4 extends NotiInfFragment implements View.OnClickListe
 				MapGb010Data gb = new MapGb010Data();
 				routes = gb.parseBodyData(data);
 
-				// A missing or non-numeric DATA_CNT throws here and lands in the catch below.
-				// routes is already non-null by then, so onPostExecute still fills the totals from
-				// it.
+				// A missing or non-numeric DATA_CNT throws here and lands in the catch below,
+				// which reports the search as failed.
 				int iLoop = Integer.parseInt(routes.get("DATA_CNT"));
 
 				for(int i = 0; i<iLoop;i++)
@@ -421,11 +421,12 @@ public class FrameFragment4 extends NotiInfFragment implements View.OnClickListe
 						vo.setARRBIZINFO(infovos);
 					}
 
-					m_bizinfo.add(vo);
+					rows.add(vo);
 				}
 
 			} catch (Exception e) {
 			Log.d("Background Task", e.toString());
+			routes = null;
 			}
 
 			return routes;
@@ -438,13 +439,15 @@ public class FrameFragment4 extends NotiInfFragment implements View.OnClickListe
 
 			progressBar.setVisibility(ProgressBar.GONE);
 
-			// request or parsing failed before any data arrived
+			m_bizinfo.clear();
+			// request or parsing failed
 			if (result == null) {
-				// Refreshes the list so rows cleared in doInBackground disappear, while the totals
-				// keep their previous text.
+				// Refreshes the list so the cleared rows disappear, while the totals keep their
+				// previous text.
 				m_bizAdapter.notifyDataSetChanged();
 				return;
 			}
+			m_bizinfo.addAll(rows);
 
 			txt_capa.setText(result.get("SUM_CAPBL_QTY"));
 			txt_ac.setText(result.get("SUM_AC_QTY"));

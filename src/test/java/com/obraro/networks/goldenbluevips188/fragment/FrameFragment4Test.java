@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -24,6 +25,7 @@ import stubs.Launcher;
 import static com.obraro.networks.goldenbluevips188.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameFragment4Test {
@@ -70,5 +72,31 @@ public class FrameFragment4Test {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals("상세내역이 없습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals(details, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void withTheServerUnreachableTheRowsStayTappableWhileAReloadRuns() throws Exception {
+		MainActivity main = AppTestSupport.signedInMain();
+		screen = AppTestSupport.show(main, R.id.btn_filter4, FrameFragment4.TAG);
+		pickMonth(R.id.btn_sdate, 2026, 12);
+		pickMonth(R.id.btn_edate, 2026, 12);
+		AppTestSupport.click(screen, R.id.btn_reload);
+		AppTestSupport.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		ListView list = screen.findViewById(R.id.lvListView);
+		shadowOf(list).populateItems();
+		assertEquals(2, list.getChildCount());
+		AppTestSupport.stopServer();
+		try {
+			// the reload's background work runs at once, and the shown row is tapped before its onPostExecute
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			AppTestSupport.click(screen, R.id.btn_reload);
+			assertTrue(list.performItemClick(list.getChildAt(1), 1, 1));
+			assertEquals("상세내역이 없습니다.", ShadowToast.getTextOfLatestToast());
+			AppTestSupport.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+			assertEquals(0, list.getCount());
+		} finally {
+			ShadowPausedAsyncTask.reset();
+			AppTestSupport.startServer();
+		}
 	}
 }
