@@ -155,6 +155,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mManagerBluetooth.DisconnectReader();
 	}
 	@Override
 	public void onStart() {

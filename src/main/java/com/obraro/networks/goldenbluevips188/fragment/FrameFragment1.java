@@ -338,7 +338,7 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        sound.release();
 
     }
 

@@ -155,6 +155,7 @@ public class FrameFragment7 extends NotiInfFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mSoundPool.release();
     }
 
     @Override
