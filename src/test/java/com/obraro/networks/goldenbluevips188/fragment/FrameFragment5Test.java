@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.obraro.networks.goldenbluevips188.AppTestSupport;
 import com.obraro.networks.goldenbluevips188.R;
 import com.obraro.networks.goldenbluevips188.activity.MainActivity;
-import com.obraro.networks.goldenbluevips188.common.CommonInfo;
 import com.obraro.networks.goldenbluevips188.data.NotiProvider;
 import com.obraro.networks.goldenbluevips188.utill.Shared;
 
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -62,16 +60,6 @@ public class FrameFragment5Test {
 		assertEquals(Arrays.asList("B0001 0223456789", "B0002 0223456789"), phones);
 	}
 
-	/** Sets CommonInfo's request address (a constant the app fixes at its start) to url; returns the old one. */
-	private static String address(String name, String url) throws Exception {
-		Field field = CommonInfo.class.getField(name), theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		theUnsafe.setAccessible(true);
-		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-		String old = (String) field.get(null);
-		unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), url);
-		return old;
-	}
-
 	private static int rows(Uri table) {
 		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, null, null, null)) {
 			return c.getCount();
@@ -85,7 +73,9 @@ public class FrameFragment5Test {
 		Shared shared = new Shared(main);
 		shared.setString("syncdate", "before");
 		String[] reply = {""};
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		// a server in the stand-in's place answers each request with reply[0]
+		AppTestSupport.stopServer();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("stub.port", 18081)), 0);
 		server.createContext("/", ex -> {
 			byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
@@ -93,8 +83,6 @@ public class FrameFragment5Test {
 			ex.close();
 		});
 		server.start();
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/GBOIS/";
-		String biz = address("urlPath_IF_GB_004", url + "IF_GB_004.jsp"), prd = address("urlPath_IF_GB_003", url + "IF_GB_003.jsp");
 		try {
 			// an empty reply (the parser's TC) and a reply that ends before its count
 			for (String r : new String[]{"", "MBL_NO000RSL_CD003E01RSL_MSG005ERRORML000"}) {
@@ -112,9 +100,8 @@ public class FrameFragment5Test {
 				assertEquals("before", shared.getString("syncdate", ""));
 			}
 		} finally {
-			address("urlPath_IF_GB_004", biz);
-			address("urlPath_IF_GB_003", prd);
 			server.stop(0);
+			AppTestSupport.startServer();
 		}
 	}
 
