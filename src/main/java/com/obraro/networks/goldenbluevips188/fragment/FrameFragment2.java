@@ -351,7 +351,7 @@ public class FrameFragment2 extends NotiInfFragment implements View.OnClickListe
 
     /**
      * Sends a delete request for the selected entry. Its merged tags and install ids are sent one
-     * pair per original row, under the entry's own INST_DATE.
+     * pair per original row. The entry's INST_DATE is formatted but the request carries no date.
      */
     private void goDataDelete() {
         String tel = SettingInfo.getPhoneNumber(getContext());
