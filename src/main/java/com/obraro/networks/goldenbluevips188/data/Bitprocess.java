@@ -252,13 +252,13 @@ public class Bitprocess {
         }
         // For partition 5 the value never exceeds 20 bits, so the 9-bit shift pair leaves it
         // unchanged. For partition 3 it keeps the low 14 bits (the span case 11 of getitemcode
-        // reads), sign-extended from bit 13. Other partitions keep the full value.
+        // reads). Other partitions keep the full value.
         if(itemnum.equals("101")) {
             uitemcode = uitemcode << 9;
             uitemcode = uitemcode >> 9;
         }else if(itemnum.equals("11")) {
             uitemcode = uitemcode << 18;
-            uitemcode = uitemcode >> 18;
+            uitemcode = uitemcode >>> 18;
         }
         resultstr = Integer.toBinaryString(uitemcode);
         String re = Integer.toString(uitemcode);

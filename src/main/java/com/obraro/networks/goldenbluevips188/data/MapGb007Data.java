@@ -63,6 +63,11 @@ public class MapGb007Data {
 			}
 			
 			byte[] bTemp1 = bBody;
+			if(c >= COMMS.length) {
+				returnMap.put("TC", "006");
+				returnMap.put("TM", "에러처리");
+				return returnMap;
+			}
 			String vTag = COMMS[c];
 			int keyLen = vTag.length();
 			// Tag bytes are skipped by length, never compared, so COMMS must match the wire order.

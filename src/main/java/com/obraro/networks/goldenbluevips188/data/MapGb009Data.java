@@ -60,6 +60,11 @@ public class MapGb009Data {
 			}
 			
 			byte[] bTemp1 = bBody;
+			if(c >= COMMS.length) {
+				returnMap.put("TC", "006");
+				returnMap.put("TM", "에러처리");
+				return returnMap;
+			}
 			String vTag = COMMS[c];
 			int keyLen = vTag.length();
 			// Tag bytes are skipped, not compared, so COMMS order must match the body.

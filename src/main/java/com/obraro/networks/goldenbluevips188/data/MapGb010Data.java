@@ -61,6 +61,11 @@ public class MapGb010Data {
 			}
 			
 			byte[] bTemp1 = bBody;
+			if(c >= COMMS.length) {
+				returnMap.put("TC", "006");
+				returnMap.put("TM", "에러처리");
+				return returnMap;
+			}
 			String vTag = COMMS[c];
 			int keyLen = vTag.length();
 			curBody += keyLen;

@@ -58,6 +58,11 @@ public class MapGb011Data {
 			}
 			
 			byte[] bTemp1 = bBody;
+			if(c >= COMMS.length) {
+				returnMap.put("TC", "006");
+				returnMap.put("TM", "에러처리");
+				return returnMap;
+			}
 			String vTag = COMMS[c];
 			int keyLen = vTag.length();
 			// The tag is skipped by length and never compared, so COMMS must follow the wire

@@ -33,4 +33,9 @@ public class BitprocessTest {
 		assertEquals("0/0", decode("3076192F4924F80000000001"));
 		assertEquals("0/0", decode("303A192F4924F80000000001"));
 	}
+
+	@Test
+	public void productItemOfPartition3WithBit13SetStaysPositive() {
+		assertEquals("016383", new Bitprocess().getprductitem(new BigInteger("304F4759E40FFFC000000001", 16).toByteArray()));
+	}
 }

@@ -1,0 +1,25 @@
+package com.obraro.networks.goldenbluevips188.data;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Reply bodies as the server sends them: tag, three-digit byte length, value. */
+public class MapGbDataTest {
+
+	private static final String HEAD = "MBL_NO01101012345678RSL_CD003000RSL_MSG002OKML000";
+
+	@Test
+	public void bytesAfterTheAnnouncedRowsOrLastFieldGiveErrorCode006() {
+		// DATA_CNT says no rows, one row follows
+		assertEquals("006", new MapGb009Data().parseBodyData(HEAD + "SUM_RFID_QTY00232SUM_AC_QTY00240SUM_QTY_DIFF002-8"
+				+ "SUM_ACHV_RT00580.00SUM_PGS_ENTPR_CNT0011DATA_CNT0010SEQ0011BIZ_NO005B0001BIZ_NM007BAR ONEAR_ID003A01"
+				+ "SIDO005SEOULSIGUNGU007GANGNAMAC_QTY00240SL_INST_QTY00232QTY_DIFF002-8ACHV_RT00580.00").get("TC"));
+		assertEquals("006", new MapGb010Data().parseBodyData(HEAD + "SUM_CAPBL_QTY00250SUM_AC_QTY00240SUM_RFID_QTY00232"
+				+ "SUM_ANT_IN_QTY0013SUM_SUM_QTY00235SUM_QTY_DIFF00487.5SUM_DDL_AMT006150000SUM_DDL_ENTPR_CNT0011DATA_CNT0010"
+				+ "SEQ0011BIZ_NO005B0001BIZ_NM007BAR ONECAPBL_QTY00250AC_QTY00240SL_INST_QTY00232ANTHR_INST_QTY0013"
+				+ "SUM_QTY00235QTY_DIFF00487.5DDL_AMT006150000PVD_DATA_CNT0010").get("TC"));
+		assertEquals("006", new MapGb011Data().parseBodyData(HEAD + "SUM_RFID_QTY00232SUM_AC_QTY00240SUM_QTY_DIFF002-8"
+				+ "SUM_ACHV_RT00580.00MEMO_NOTE004memoEXTRA002ab").get("TC"));
+	}
+}
