@@ -149,11 +149,11 @@ public class HttpUtil {
 					StringBuffer sbData1 = new StringBuffer();
 
 					sbData1.append("\r\n");
-					sbData1.append("--" + strBoundary + "--\r\n");
 					dos.writeBytes(sbData1.toString());
 
 				}
 			}
+			dos.writeBytes("--" + strBoundary + "--\r\n");
 			dos.flush();
 
 			// HttpURLConnection throws FileNotFoundException from getInputStream on error

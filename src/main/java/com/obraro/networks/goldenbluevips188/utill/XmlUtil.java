@@ -88,7 +88,7 @@ public class XmlUtil
 	public String getNodeValue(Node node)
 	{
 		String retVal = new String();
-		if(((Element)node).getNodeValue() != null)
+		if(((Element)node).getFirstChild() instanceof Text)
 		{
 			retVal = ((Text)((Element)node).getFirstChild()).getData();
 		}
@@ -321,7 +321,7 @@ public class XmlUtil
 		Element rootEl = document.getDocumentElement();
 		
 		Element idEl = addElement(rootEl, document, "id");
-		idEl.setNodeValue(id);
+		idEl.setTextContent(id);
 		 
 		Element addressEl = addElement(rootEl, document, "addresses");
 		
@@ -359,7 +359,7 @@ public class XmlUtil
 	public Element addElement(Document doc, Element ele, String key, String value)
 	{
 		Element inEle = doc.createElement(key);
-		if(value != null) inEle.setNodeValue(value);
+		if(value != null) inEle.setTextContent(value);
 		ele.appendChild(inEle);	
 		return ele;
 	}
