@@ -438,6 +438,7 @@ public class NotiProvider extends ContentProvider {
             return selectMemGroupBy(projectionIn, selection, selectionArgs, sortOrder);
         }
 
+        String defaultOrder = PrdConstants.DEFAULT_SORT_ORDER;
         switch (match) {
             case MSG_PRD:
                 qBuilder.setTables(TABLE_PRD);
@@ -451,6 +452,7 @@ public class NotiProvider extends ContentProvider {
 
             case MSG_BIZ:
                 qBuilder.setTables(TABLE_BIZ);
+                defaultOrder = BizConstants.DEFAULT_SORT_ORDER;
                 break;
 
             case MSG_BIZ_ID:
@@ -461,6 +463,7 @@ public class NotiProvider extends ContentProvider {
 
             case MSG_WHSA:
                 qBuilder.setTables(TABLE_WHSA);
+                defaultOrder = WhsaConstants.DEFAULT_SORT_ORDER;
                 break;
 
             case MSG_WHSA_ID:
@@ -471,6 +474,7 @@ public class NotiProvider extends ContentProvider {
 
             case MSG_KEY_MAN:
                 qBuilder.setTables(TABLE_KEY_MAN);
+                defaultOrder = KeyManConstants.DEFAULT_SORT_ORDER;
                 break;
 
             case MSG_KEY_MAN_ID:
@@ -487,7 +491,7 @@ public class NotiProvider extends ContentProvider {
         if (!TextUtils.isEmpty(sortOrder)) {
             orderBy = sortOrder;
         } else {
-            orderBy = PrdConstants.DEFAULT_SORT_ORDER;
+            orderBy = defaultOrder;
         }
 
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
