@@ -293,8 +293,11 @@ public class ManagerBluetoothAtid implements IATEAReaderEventListener, IATRfidUh
                     return;
                 }
                 mReader.addListener(this);
-                WaitDialog.show(mActivityParent, "Bluetooth is connecting to the device.");
-                mReader.connect();
+                if (!mReader.connect()) {
+                    MessageBox.show(mActivityParent, "Bluetooth is not connected to the device. Please check again.", "Error");
+                } else {
+                    WaitDialog.show(mActivityParent, "Bluetooth is connecting to the device.");
+                }
                 // Later clicks connect to this device directly instead of reopening the chooser.
                 mIsSelectBluetooth = true;
                 ATLog.i(TAG, INFO, "INFO. onActivityResult(SelectDeviceActivity, [%s])", item.toString());

@@ -1,12 +1,18 @@
 package com.obraro.networks.goldenbluevips188.Manager;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellevio.app.atx.bluetooth.inventory.rfid.SelectDeviceActivity;
+import com.ellevio.app.atx.bluetooth.inventory.rfid.data.DeviceItem;
 import com.ellevio.lib.reader.ATEAReader;
 import com.ellevio.lib.transport.types.ConnectState;
+import com.ellevio.lib.transport.types.ConnectType;
 import com.obraro.networks.goldenbluevips188.AppTestSupport;
 import com.obraro.networks.goldenbluevips188.R;
 import com.obraro.networks.goldenbluevips188.activity.MainActivity;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -71,5 +78,20 @@ public class ManagerBluetoothAtidTest {
 		ListView list = screen.findViewById(R.id.lvListView);
 		shadowOf(list).populateItems();
 		assertEquals(Arrays.asList("블루 리저브 450", "2"), Launcher.texts(list));
+	}
+
+	@Test
+	public void aPickedReaderThatCannotBeConnectedShowsAnError() throws Exception {
+		AppTestSupport.pairReader(new StandInReader(), false);
+		MainActivity main = AppTestSupport.signedInMain();
+		AppTestSupport.click(main, R.id.btn_filter);
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		// a device with no reader at its address: its socket can't be made, so connect() fails at once
+		Intent picked = new Intent().putExtra("item", new DeviceItem(ConnectType.Bluetooth, "Other", "00:11:22:33:44:66"));
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+		Launcher.pump(300);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown instanceof AlertDialog && shown.isShowing());
+		assertEquals("Bluetooth is not connected to the device. Please check again.", shadowOf((AlertDialog) shown).getMessage().toString());
 	}
 }
