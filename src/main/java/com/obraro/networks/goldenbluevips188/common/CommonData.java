@@ -80,6 +80,9 @@ public class CommonData {
 			{
 				TelephonyManager tm = (TelephonyManager)GetActivityCurrent().getSystemService(Context.TELEPHONY_SERVICE);
 				String strPhoneNumber = tm.getLine1Number();
+				if(strPhoneNumber == null) {
+					return "";
+				}
 				if(strPhoneNumber.length() > 0) {
 					strPhoneNumber = strPhoneNumber.replace("+82","0");
 				}

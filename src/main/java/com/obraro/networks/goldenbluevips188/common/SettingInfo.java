@@ -236,7 +236,8 @@ public class SettingInfo {
 		if(CommonInfo.server_url.indexOf("http://app.service.example")<0)
 		{
 			TelephonyManager tm = (TelephonyManager) CommonData.GetActivityCurrent().getSystemService(Context.TELEPHONY_SERVICE);
-			if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+			if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+					&& tm.getLine1Number() != null) {
 				return tm.getLine1Number();
 			}
 		}
