@@ -60,7 +60,7 @@ public class CommonConstants {
 
 		MARKET_TYPE = "T";
 		try { 
-			MARKET_TYPE = (String)initData.get("MARKET_TYPE"); 
+			MARKET_TYPE = (String)initData.get("MARKET_TYPE") == null ? "T" : (String)initData.get("MARKET_TYPE"); 
 		} catch (Exception e) {
 			MARKET_TYPE = "T";
 		}
@@ -71,7 +71,7 @@ public class CommonConstants {
 			XML_LIST_ELEMENT_KEY_NAME  = (String)initData.get("XML_LIST_ELEMENT_KEY_NAME") 	      ==null? "entries"  : (String)initData.get("XML_LIST_ELEMENT_KEY_NAME");
 			XML_LIST_ITEMS_KEY_NAME	  = (String)initData.get("XML_LIST_ITEMS_KEY_NAME") 	      ==null? "items"    : (String)initData.get("XML_LIST_ITEMS_KEY_NAME");
 			XML_LIST_ELEMENT_KEY_MAP_NAME= (String)initData.get("XML_LIST_ELEMENT_KEY_MAP_NAME") ==null? "entry"    : (String)initData.get("XML_LIST_ELEMENT_KEY_MAP_NAME");			
-			SOCKET_TIME_OUT   = Integer.parseInt((String)initData.get("SOCKET_TIME_OUT"));    
+			try { SOCKET_TIME_OUT   = Integer.parseInt((String)initData.get("SOCKET_TIME_OUT")); } catch (Exception e) {}
 
 			
 			TWITTER_CONSUMER_KEY   = (String)initData.get("TWITTER_CONSUMER_KEY");

@@ -62,15 +62,21 @@ public class CommonLog {
 				if(!fileDump.exists()) {
 					fileDump.createNewFile();
 					FileOutputStream fileOutputStream = new FileOutputStream(fileDump);
-					fileOutputStream.write(strFullLogEucKR.getBytes());
-					fileOutputStream.flush();
-					fileOutputStream.close();
+					try {
+						fileOutputStream.write(strFullLogEucKR.getBytes());
+						fileOutputStream.flush();
+					} finally {
+						fileOutputStream.close();
+					}
 				} else {
 					RandomAccessFile rf;
 					rf = new RandomAccessFile(fileDump, "rw");
-					rf.seek(rf.length());
-					rf.writeBytes(strFullLogEucKR);
-					rf.close();
+					try {
+						rf.seek(rf.length());
+						rf.writeBytes(strFullLogEucKR);
+					} finally {
+						rf.close();
+					}
 				}
 				return true;
 			}

@@ -147,7 +147,7 @@ public class smartrgUtil {
             	 return "";
              }
 
-         return (String) arg;
+         return arg.toString();
 		} catch (Exception e) {
 			return "";
 		}

@@ -64,7 +64,7 @@ public class CommonUtil {
 	}
 
 	public static void showToastMessage(Context ctx, String msg) {
-		Toast tost = Toast.makeText(ctx, msg, 1000);
+		Toast tost = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT);
 		tost.setGravity(Gravity.CENTER, 0, 0);
 		tost.show();
 	}

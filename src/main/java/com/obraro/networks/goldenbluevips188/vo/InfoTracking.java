@@ -54,7 +54,7 @@ public class InfoTracking
 						// Results are copied only when the reply's tag equals this row's tag,
 						// ignoring case. Otherwise the fields keep their empty values, but the
 						// thread is still cleared below.
-						if( mStrTagID.compareToIgnoreCase( strTagID ) == 0 )
+						if( mStrTagID.equalsIgnoreCase( strTagID ) )
 						{
 						
     						mStrSerial = mThreadTracking.GetMapGb014Data().GetStrValue( "SER_NO" );
@@ -118,7 +118,7 @@ public class InfoTracking
 						{
 							String strTagID = mThreadTracking.GetMapGb014Data().GetStrValue( "TAG_NO" );
 							
-							if( mStrTagID.compareToIgnoreCase( strTagID ) == 0 )
+							if( mStrTagID.equalsIgnoreCase( strTagID ) )
 							{
         						mStrSerial = mThreadTracking.GetMapGb014Data().GetStrValue( "SER_NO" );
         						mStrBizName = mThreadTracking.GetMapGb014Data().GetStrValue( "WHSA_NM" );
