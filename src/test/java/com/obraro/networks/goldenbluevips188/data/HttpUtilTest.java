@@ -23,8 +23,12 @@ public class HttpUtilTest {
 
 	private static final String CLOSE = "--3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f--\r\n";
 
-	/** The multipart body the server receives for these values. */
-	private static String upload(Bundle params) throws Exception {
+	private interface Call {
+		void to(String url) throws Exception;
+	}
+
+	/** The body the server receives when the call sends to its url. */
+	private static String received(Call call) throws Exception {
 		ByteArrayOutputStream got = new ByteArrayOutputStream();
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
@@ -38,7 +42,7 @@ public class HttpUtilTest {
 		});
 		server.start();
 		try {
-			HttpUtil.openUrlForMultipart("http://127.0.0.1:" + server.getAddress().getPort() + "/up", "POST", params);
+			call.to("http://127.0.0.1:" + server.getAddress().getPort() + "/up");
 		} finally {
 			server.stop(0);
 		}
@@ -49,15 +53,22 @@ public class HttpUtilTest {
 	public void multipartBodyEndsOnceWithTheClosingDelimiterAfterAllParts() throws Exception {
 		Bundle text = new Bundle();
 		text.putString("userid", "u1");
-		assertTrue(upload(text).endsWith("\r\n" + CLOSE));
+		assertTrue(received(url -> HttpUtil.openUrlForMultipart(url, "POST", text)).endsWith("\r\n" + CLOSE));
 
 		Bundle files = new Bundle();
 		files.putString("userid", "u1");
 		files.putByteArray("photo1", new byte[]{1, 2});
 		files.putByteArray("photo2", new byte[]{3, 4});
-		String body = upload(files);
+		String body = received(url -> HttpUtil.openUrlForMultipart(url, "POST", files));
 		assertTrue(body.endsWith("\r\n" + CLOSE));
 		assertEquals(body.indexOf(CLOSE), body.lastIndexOf(CLOSE));
 		assertTrue(body.contains("name=\"photo1\"") && body.contains("name=\"photo2\""));
+	}
+
+	@Test
+	public void postKeepsAnEqualsSignInsideAValue() throws Exception {
+		// a memo "1+1=2", as the sales screen puts it into the query
+		assertEquals("reqSecu=PK000&reqBody=MEMO_NOTE0051%2B1%3D2",
+				received(url -> new HttpUtil(url + "?reqSecu=PK000&reqBody=MEMO_NOTE0051+1=2").executePost()));
 	}
 }
