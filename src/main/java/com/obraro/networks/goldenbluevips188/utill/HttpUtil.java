@@ -331,7 +331,8 @@ public class HttpUtil {
 			String [] params = val.split("&");
 			for(String s : params){
 				String[] strs = s.split("=", 2);
-				// Pairs without a value ("c" or "c=") are dropped. In "a=b=c" the value is "b=c".
+				// A pair without "=" ("c") is dropped; "c=" has an empty value. In "a=b=c" the value
+				// is "b=c".
 				if(strs.length>1) nameValueParams.add(new BasicNameValuePair(strs[0],strs[1]));
 			}
 			request.setEntity(new UrlEncodedFormEntity(nameValueParams, "UTF-8"));
