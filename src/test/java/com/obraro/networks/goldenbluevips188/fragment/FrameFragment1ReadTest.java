@@ -103,6 +103,7 @@ public class FrameFragment1ReadTest {
 		AppTestSupport.waitForReaderSetUp();
 		AppTestSupport.syncMasterData(main);
 		AppTestSupport.show(main, R.id.btn_filter, FrameFragment1.TAG);
+		AppTestSupport.waitForReaderSetUp();
 
 		AppTestSupport.click(screen, R.id.btn_reload);
 		AppTestSupport.waitFor(() -> "2".equals(text(R.id.m_id_count_total)));
