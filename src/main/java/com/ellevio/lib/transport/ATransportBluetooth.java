@@ -85,7 +85,7 @@ public class ATransportBluetooth extends ATransport {
     @Override
     public void setAutoConnect(boolean autoConnect) {
         mIsAutoConnect = autoConnect;
-        ATLog.i(TAG, 7, "INFO. setAutoConnect(%s)", mIsAutoConnect);
+        ATLog.i(TAG, INFO, "INFO. setAutoConnect(%s)", mIsAutoConnect);
     }
 
     /**
@@ -112,7 +112,7 @@ public class ATransportBluetooth extends ATransport {
 
         // An existing connection is kept as is and counts as success.
         if (mState == ConnectState.Connected) {
-            ATLog.i(TAG, 9, "DUMP. connect() - Already bluetooth is connected");
+            ATLog.i(TAG, DUMP, "DUMP. connect() - Already bluetooth is connected");
             return true;
         }
 
@@ -144,7 +144,7 @@ public class ATransportBluetooth extends ATransport {
         while (!mConnectThread.isAlive())
             SysUtil.sleep(100);
 
-        ATLog.i(TAG, 7, "INFO. connect()");
+        ATLog.i(TAG, INFO, "INFO. connect()");
         return true;
     }
 
@@ -172,7 +172,7 @@ public class ATransportBluetooth extends ATransport {
         while (!mListenThread.isAlive())
             SysUtil.sleep(100);
 
-        ATLog.i(TAG, 7, "INFO. listen()");
+        ATLog.i(TAG, INFO, "INFO. listen()");
 
         // update connect state to LISTEN
         setState(ConnectState.Listen, null);
@@ -192,7 +192,7 @@ public class ATransportBluetooth extends ATransport {
         // update connect state to DISCONNECTED
         setState(ConnectState.Disconnected, null);
 
-        ATLog.i(TAG, 7, "INFO. disconnect()");
+        ATLog.i(TAG, INFO, "INFO. disconnect()");
     }
 
     /**
@@ -321,7 +321,7 @@ public class ATransportBluetooth extends ATransport {
         mListenThread.cancel();
         mListenThread = null;
 
-        ATLog.i(TAG, 7, "INFO. stopListenThread()");
+        ATLog.i(TAG, INFO, "INFO. stopListenThread()");
     }
 
     /**
@@ -334,7 +334,7 @@ public class ATransportBluetooth extends ATransport {
         mConnectThread.cancel();
         mConnectThread = null;
 
-        ATLog.i(TAG, 7, "INFO. stopConnectThread()");
+        ATLog.i(TAG, INFO, "INFO. stopConnectThread()");
     }
 
     /**
@@ -373,7 +373,7 @@ public class ATransportBluetooth extends ATransport {
         while (!mReceiveThread.isAlive())
             SysUtil.sleep(100);
 
-        ATLog.i(TAG, 7, "INFO. startReceiveThread()");
+        ATLog.i(TAG, INFO, "INFO. startReceiveThread()");
     }
 
     /**
@@ -386,7 +386,7 @@ public class ATransportBluetooth extends ATransport {
         mReceiveThread.cancel();
         mReceiveThread = null;
 
-        ATLog.i(TAG, 7, "INFO. stopReceiveThread()");
+        ATLog.i(TAG, INFO, "INFO. stopReceiveThread()");
     }
 
     /***
@@ -418,7 +418,7 @@ public class ATransportBluetooth extends ATransport {
          */
         @Override
         public void run() {
-            ATLog.i(TAG, 7, "+++ INFO. $ListenThread.run()");
+            ATLog.i(TAG, INFO, "+++ INFO. $ListenThread.run()");
             BluetoothSocket tempSock = null;
 
             // After an accepted socket, startReceiveThread stops this thread by closing the server
@@ -442,7 +442,7 @@ public class ATransportBluetooth extends ATransport {
                 startReceiveThread(tempSock);
             }
 
-            ATLog.i(TAG, 7, "--- INFO. $ListenThread.run()");
+            ATLog.i(TAG, INFO, "--- INFO. $ListenThread.run()");
         }
 
         /**
@@ -459,7 +459,7 @@ public class ATransportBluetooth extends ATransport {
                 return;
             }
 
-            ATLog.i(TAG, 7, "INFO. $ListenThread.cancel()");
+            ATLog.i(TAG, INFO, "INFO. $ListenThread.cancel()");
         }
     }
 
@@ -499,7 +499,7 @@ public class ATransportBluetooth extends ATransport {
         }
 
         public void run() {
-            ATLog.i(TAG, 7, "+++ INFO. $ConnectThread.run()");
+            ATLog.i(TAG, INFO, "+++ INFO. $ConnectThread.run()");
 
             // if discovery is active, cancel it.
             try {
@@ -555,7 +555,7 @@ public class ATransportBluetooth extends ATransport {
             // Start the Receive thread to begin mamanging a connection
             startReceiveThread(mSock);
 
-            ATLog.i(TAG, 7, "--- INFO. $ConnectThread.run()");
+            ATLog.i(TAG, INFO, "--- INFO. $ConnectThread.run()");
         }
 
         /**
@@ -574,7 +574,7 @@ public class ATransportBluetooth extends ATransport {
                 return;
             }
 
-            ATLog.i(TAG, 7, "INFO. $ConnectThread.cancel()");
+            ATLog.i(TAG, INFO, "INFO. $ConnectThread.cancel()");
         }
     }
 
@@ -620,7 +620,7 @@ public class ATransportBluetooth extends ATransport {
             byte[] readBuf = new byte[MAX_BUF_SIZE];
             int readBytes = 0;
 
-            ATLog.i(TAG, 7, "+++ INFO. $ReceiveThread.run()");
+            ATLog.i(TAG, INFO, "+++ INFO. $ReceiveThread.run()");
 
             setState(ConnectState.Connected, null);
 
@@ -629,8 +629,8 @@ public class ATransportBluetooth extends ATransport {
                     // Blocks until data arrives. A lost link or cancel() closing the socket
                     // surfaces as an exception and ends the thread.
                     readBytes  = mInput.read(readBuf);
-                    if (ATLog.isLogging(9))
-                        ATLog.i(TAG, 9, "RECV. [%4d] [%s]", readBytes, Dump.dump(readBuf, readBytes));
+                    if (ATLog.isLogging(DUMP))
+                        ATLog.i(TAG, DUMP, "RECV. [%4d] [%s]", readBytes, Dump.dump(readBuf, readBytes));
                 } catch (Exception e) {
                      try {
                         if (mSock != null) {
@@ -668,7 +668,7 @@ public class ATransportBluetooth extends ATransport {
                     mReceiveThread = null;
                     setState(ConnectState.Disconnected, null);
 
-                    ATLog.i(TAG, 7, "--- INFO. $ReceiveThread.run()");
+                    ATLog.i(TAG, INFO, "--- INFO. $ReceiveThread.run()");
                     return;
                 }
 
@@ -736,7 +736,7 @@ public class ATransportBluetooth extends ATransport {
                 }
             }
 
-            ATLog.i(TAG, 7, "INFO. $ReceiveThread.cancel()");
+            ATLog.i(TAG, INFO, "INFO. $ReceiveThread.cancel()");
         }
 
         /**
@@ -760,8 +760,8 @@ public class ATransportBluetooth extends ATransport {
                 return -2;
             }
 
-            if (ATLog.isLogging(9))
-                ATLog.i(TAG, 9, "SEND.[%s<%s>] [%4d] [%s]", getDeviceType(), getAddress(), sendSize, Dump.dump(sendBuf, offset, sendSize));
+            if (ATLog.isLogging(DUMP))
+                ATLog.i(TAG, DUMP, "SEND.[%s<%s>] [%4d] [%s]", getDeviceType(), getAddress(), sendSize, Dump.dump(sendBuf, offset, sendSize));
             return sendSize;
         }
 
@@ -786,8 +786,8 @@ public class ATransportBluetooth extends ATransport {
                 return -2;
             }
 
-            if (ATLog.isLogging(9))
-                ATLog.i(TAG, 9, "SEND.[%s<%s>] [%4d] [%s]", getDeviceType(), getAddress(), sendSize, Dump.dump(sendBuf, offset, sendSize));
+            if (ATLog.isLogging(DUMP))
+                ATLog.i(TAG, DUMP, "SEND.[%s<%s>] [%4d] [%s]", getDeviceType(), getAddress(), sendSize, Dump.dump(sendBuf, offset, sendSize));
             return sendSize;
         }
     }

@@ -32,7 +32,7 @@ public class ATransportNetwork extends ATransport {
     @Override
     public void setAutoConnect(boolean autoConnect) {
         mIsAutoConnect = autoConnect;
-        ATLog.i(TAG, 7, "INFO. setAutoConnect(%s)", mIsAutoConnect);
+        ATLog.i(TAG, INFO, "INFO. setAutoConnect(%s)", mIsAutoConnect);
     }
 
     @Override

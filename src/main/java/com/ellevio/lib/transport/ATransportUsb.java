@@ -217,7 +217,7 @@ public class ATransportUsb extends ATransport {
 			(new Thread(autoConnectThread)).start();
 		}
 	
-		ATLog.i(TAG, 7, "INFO. ATransportUsb(%s, %s, %s, %s) - AutoConnect[%s] Attach[%s]", 
+		ATLog.i(TAG, INFO, "INFO. ATransportUsb(%s, %s, %s, %s) - AutoConnect[%s] Attach[%s]", 
 				type, name, address, autoConnect, mIsAutoConnect, mIsDeviceAttached);
 	}
 	
@@ -232,13 +232,13 @@ public class ATransportUsb extends ATransport {
 			}
 		}
 		
-		ATLog.i(TAG, 7, "INFO. destroy()");
+		ATLog.i(TAG, INFO, "INFO. destroy()");
 	}
 	
 	@Override
 	public void setAutoConnect(boolean enable) {
 		mIsAutoConnect = enable;
-		ATLog.i(TAG, 7, "INFO. setAutoConnect(%s)", mIsAutoConnect);
+		ATLog.i(TAG, INFO, "INFO. setAutoConnect(%s)", mIsAutoConnect);
 	}
 	
 	@Override
@@ -255,11 +255,11 @@ public class ATransportUsb extends ATransport {
 	public synchronized boolean connect() {
 		
 		if (mState == ConnectState.Connected) {
-			ATLog.i(TAG, 9, "DUMP. connect() - Already usb is connected");
+			ATLog.i(TAG, DUMP, "DUMP. connect() - Already usb is connected");
 			return true;
 		}
 		else if (mState == ConnectState.Connecting) {
-			ATLog.i(TAG, 9, "DUMP. connect() - Already usb is connecting");
+			ATLog.i(TAG, DUMP, "DUMP. connect() - Already usb is connecting");
 			return true;
 		}
 		
@@ -282,7 +282,7 @@ public class ATransportUsb extends ATransport {
 			SysUtil.sleep(100);
 		}
 	
-		ATLog.i(TAG, 7, "INFO. connect()");
+		ATLog.i(TAG, INFO, "INFO. connect()");
 		return true;
 	}
 	
@@ -298,7 +298,7 @@ public class ATransportUsb extends ATransport {
 		
 		setState(ConnectState.Disconnected, null);
 	
-		ATLog.i(TAG, 7, "INFO. disconnect()");
+		ATLog.i(TAG, INFO, "INFO. disconnect()");
 	}
 	
 	@Override
@@ -409,7 +409,7 @@ public class ATransportUsb extends ATransport {
 		mConnectThread.cancel();
 		mConnectThread = null;
 	
-		ATLog.i(TAG, 7, "INFO. stopConnectThread()");
+		ATLog.i(TAG, INFO, "INFO. stopConnectThread()");
 	}
 
 	private synchronized void startReceiveThread() {
@@ -431,7 +431,7 @@ public class ATransportUsb extends ATransport {
 			SysUtil.sleep(100);
 		}
 	
-		ATLog.i(TAG,  7, "INFO. startReceiveThread()");
+		ATLog.i(TAG, INFO, "INFO. startReceiveThread()");
 	}
 	
 	private synchronized void stopReceiveThread() {
@@ -443,7 +443,7 @@ public class ATransportUsb extends ATransport {
 		mReceiveThread.cancel();
 		mReceiveThread = null;
 	
-		ATLog.i(TAG, 7, "INFO. stopReceiveThread()");
+		ATLog.i(TAG, INFO, "INFO. stopReceiveThread()");
 	}
 	
 	private boolean getUserPermission(UsbDevice usbDevice) {
@@ -468,7 +468,7 @@ public class ATransportUsb extends ATransport {
 			SysUtil.sleep(100);
 		}
 		
-		ATLog.i(TAG, 7, "INFO. getUserPermission(%s) - [%s]",
+		ATLog.i(TAG, INFO, "INFO. getUserPermission(%s) - [%s]",
 				usbDevice.getProductName() == null ? "" : usbDevice.getProductName(),
 				mIsUserGrantAction);
 		
@@ -498,7 +498,7 @@ public class ATransportUsb extends ATransport {
 		
 		if (ATLog.isLogging(ENABLE_USB_INFO_LEVEL)) {
 			for (UsbSerialDriver driver : usbDriverList) {
-				ATLog.i(TAG, 7, "INFO. getUsbCdcDevice() - Detect USB : [%s, %s(%04X), %s(%04X), %s]",
+				ATLog.i(TAG, INFO, "INFO. getUsbCdcDevice() - Detect USB : [%s, %s(%04X), %s(%04X), %s]",
 						driver.getDevice().getDeviceName() == null ? "" : driver.getDevice().getDeviceName(),
 						driver.getDevice().getManufacturerName() == null ? "" : driver.getDevice().getManufacturerName(),
 						driver.getDevice().getVendorId(),
@@ -518,18 +518,18 @@ public class ATransportUsb extends ATransport {
 			UsbInterface usbInterface = usbDevice.getInterface(i);
 			
 			if (ATLog.isLogging(ENABLE_USB_INFO_LEVEL)) {
-				ATLog.i(TAG, 7, "INFO. getUsbCdcDevice() - Interface [%s] , Class [%d] , Sub Class [%d]",
+				ATLog.i(TAG, INFO, "INFO. getUsbCdcDevice() - Interface [%s] , Class [%d] , Sub Class [%d]",
 						usbInterface.getName() != null ? usbInterface.getName() : "",
 						usbInterface.getInterfaceClass(), 
 						usbInterface.getInterfaceSubclass());				
 			}
 			
 			if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_CDC_DATA) {
-				ATLog.d(TAG, 7, "INFO. getUsbCdcDevice() - Detected USB CDC Device.");
+				ATLog.d(TAG, INFO, "INFO. getUsbCdcDevice() - Detected USB CDC Device.");
 			}
 		}
 
-		ATLog.i(TAG, 7, "INFO. getUsbCdcDevice()");
+		ATLog.i(TAG, INFO, "INFO. getUsbCdcDevice()");
 		
 		return usbDriver;
 	}
@@ -537,7 +537,7 @@ public class ATransportUsb extends ATransport {
 	private String detectCdcDevice() throws Exception {
 		
 		if (null != mUsbDriver) {
-			ATLog.i(TAG, 7, "INFO. detectCdcDevice() - Already USB Driver is opened");
+			ATLog.i(TAG, INFO, "INFO. detectCdcDevice() - Already USB Driver is opened");
 			return mUsbDriver.getDevice().getDeviceName();
 		}
 		
@@ -555,7 +555,7 @@ public class ATransportUsb extends ATransport {
 		
 		String deviceName = driver.getDevice().getDeviceName(); 
 		
-		ATLog.i(TAG, 7, "INFO. detectCdcDevice() - %s", deviceName == null ? "" : deviceName);
+		ATLog.i(TAG, INFO, "INFO. detectCdcDevice() - %s", deviceName == null ? "" : deviceName);
 		
 		return deviceName;
 	}
@@ -564,7 +564,7 @@ public class ATransportUsb extends ATransport {
 		
 		if (null != mUsbDriver) {
 			if (true == mIsUsbPermission && true == mIsUsbOpened) {
-				ATLog.i(TAG, 7, "INFO. open(%s) - Already USB Driver is opened", address);
+				ATLog.i(TAG, INFO, "INFO. open(%s) - Already USB Driver is opened", address);
 				return true; // No need to do anything else
 			}
 		}
@@ -584,7 +584,7 @@ public class ATransportUsb extends ATransport {
 		// Try to get permission
 		mIsUsbPermission = mUsbManager.hasPermission(mUsbDriver.getDevice());
 		if (mIsUsbPermission == false) {
-			ATLog.i(TAG, 7, "INFO. open(%s) - request USB Permission", address);
+			ATLog.i(TAG, INFO, "INFO. open(%s) - request USB Permission", address);
 			mIsUsbPermission = getUserPermission(mUsbDriver.getDevice());
 		}
 		
@@ -655,7 +655,7 @@ public class ATransportUsb extends ATransport {
 			return false;
 		}
 		
-		ATLog.i(TAG, 7, "INFO. open(%s)", address);
+		ATLog.i(TAG, INFO, "INFO. open(%s)", address);
 		
 		return true;
 	}
@@ -697,7 +697,7 @@ public class ATransportUsb extends ATransport {
 		
 		mIsUsbOpened = false;
 		mUsbDriver = null;
-		ATLog.i(TAG, 7, "INFO. close()");
+		ATLog.i(TAG, INFO, "INFO. close()");
 	}
 	
 	private class ConnectThread extends Thread {
@@ -706,7 +706,7 @@ public class ATransportUsb extends ATransport {
 		}
 
 		public void run() {
-			ATLog.i(TAG, 7, "+++ INFO. $ConnectThread.run()");
+			ATLog.i(TAG, INFO, "+++ INFO. $ConnectThread.run()");
 
 			try {
 				mIsUsbOpened = open("");
@@ -750,13 +750,13 @@ public class ATransportUsb extends ATransport {
 				setState(ConnectState.Disconnected, null);
 			}
 
-			ATLog.i(TAG, 7, "--- INFO. $ConnectThread.run()");
+			ATLog.i(TAG, INFO, "--- INFO. $ConnectThread.run()");
 		}
 
 		public void cancel() {
 			// No join: run() may wait for the user's permission answer and then needs the lock
 			// that the caller holds. run() sees it was cancelled once it takes that lock.
-			ATLog.i(TAG, 7, "INFO. $ConnectThread.cancel()");
+			ATLog.i(TAG, INFO, "INFO. $ConnectThread.cancel()");
 		}
 	}
 
@@ -773,7 +773,7 @@ public class ATransportUsb extends ATransport {
 			int recvLen = 0;
 			int queueSize = 0;
 			
-			ATLog.i(TAG, 7, "+++ INFO. $ReceiveThread.run()");
+			ATLog.i(TAG, INFO, "+++ INFO. $ReceiveThread.run()");
 		
 			setState(ConnectState.Connected, null);
 			
@@ -782,8 +782,8 @@ public class ATransportUsb extends ATransport {
 				try {
 					recvLen = mPort.read(recvBuffer);
 					
-					if (ATLog.isLogging(9)) {
-						ATLog.i(TAG, 9, "RECV. [%4d] [%s]", recvLen, Dump.dump(recvBuffer, recvLen));
+					if (ATLog.isLogging(DUMP)) {
+						ATLog.i(TAG, DUMP, "RECV. [%4d] [%s]", recvLen, Dump.dump(recvBuffer, recvLen));
 					}
 				} catch(Exception e) {
 					try {
@@ -795,7 +795,7 @@ public class ATransportUsb extends ATransport {
 					setState(ConnectState.Disconnected, null);
 					
 					mReceiveThread = null;
-					ATLog.i(TAG, 7, "--- INFO. $ReceiveThread.run()");
+					ATLog.i(TAG, INFO, "--- INFO. $ReceiveThread.run()");
 					return;
 				}
 				
@@ -832,7 +832,7 @@ public class ATransportUsb extends ATransport {
 				}
 			}
 
-			ATLog.i(TAG, 7, "INFO. $ReceiveThread.cancel()");
+			ATLog.i(TAG, INFO, "INFO. $ReceiveThread.cancel()");
 		}
 
 		public int write(byte[] data, int offset, int length) {
@@ -854,8 +854,8 @@ public class ATransportUsb extends ATransport {
 				return -2;
 			}
 			
-			if (ATLog.isLogging(9)) {
-				ATLog.i(TAG, 9, "SEND. [%s<%s>] [%04d][%s]", getDeviceType(), getAddress(), length, Dump.dump(data, offset, length));
+			if (ATLog.isLogging(DUMP)) {
+				ATLog.i(TAG, DUMP, "SEND. [%s<%s>] [%04d][%s]", getDeviceType(), getAddress(), length, Dump.dump(data, offset, length));
 			}
 			
 			return length;
@@ -880,8 +880,8 @@ public class ATransportUsb extends ATransport {
 				return -2;
 			}
 			
-			if (ATLog.isLogging(9)) {
-				ATLog.i(TAG, 9, "SEND. [%s<%s>] [%04d][%s]", getDeviceType(), getAddress(), length, Dump.dump(data, offset, length));
+			if (ATLog.isLogging(DUMP)) {
+				ATLog.i(TAG, DUMP, "SEND. [%s<%s>] [%04d][%s]", getDeviceType(), getAddress(), length, Dump.dump(data, offset, length));
 			}
 			
 			return length;
@@ -898,7 +898,7 @@ public class ATransportUsb extends ATransport {
 			
 			String action = intent.getAction();
 			
-			ATLog.i(TAG, 7, "INFO. $mUsbReceiver.onReceiver() - action [%s] AutoConnect[%s] Attach[%s] Open[%s]", 
+			ATLog.i(TAG, INFO, "INFO. $mUsbReceiver.onReceiver() - action [%s] AutoConnect[%s] Attach[%s] Open[%s]", 
 					action, mIsAutoConnect, mIsDeviceAttached, mIsUsbOpened);
 			
 			if (ACTION_USB_PERMISSION.equals(action)) {
