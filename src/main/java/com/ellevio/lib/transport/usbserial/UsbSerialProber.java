@@ -1,5 +1,6 @@
 package com.ellevio.lib.transport.usbserial;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
@@ -82,7 +83,7 @@ public class UsbSerialProber {
     	final int productId = usbDevice.getProductId();
     	// Only the device-level class is checked. A device that declares its class per interface,
     	// for example class 0, falls through to the table lookup.
-    	final boolean isCdcAcm = (usbDevice.getDeviceClass() == 0x02); // USB CDC
+    	final boolean isCdcAcm = (usbDevice.getDeviceClass() == UsbConstants.USB_CLASS_COMM);
     	
     	final Class<? extends UsbSerialDriver> driverClass 
     		= (isCdcAcm ? CdcAcmSerialDriver.class : mProbeTable.findDriver(vendorId, productId));
