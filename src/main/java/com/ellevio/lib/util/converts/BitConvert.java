@@ -25,7 +25,7 @@ public class BitConvert {
 		
 		// The first byte holds the byte count in its low 7 bits; the following bytes are
 		// hex-encoded. {0x82, 0x1A, 0x2B} becomes "1A2B".
-		int len = (int) data[offset] & 0x7F;
+		int len = data[offset] & 0x7F;
 		
 		if(len > length - 1) {
 			len = length - 1;
