@@ -333,7 +333,7 @@ public abstract class ATEAReader implements IReader, ATransport.IConnectStateEve
     }
 
     protected boolean isEmptyRef() {
-        return (mRefCount == 0) ? true : false;
+        return mRefCount == 0;
     }
 
     public void addListener(IATEAReaderEventListener listener) {

@@ -315,7 +315,7 @@ public class ByteQueue {
 				
 				if((mData[pos] & 0x000000FF) != (pattern[x] & 0x000000FF)) {
 					
-					isMatch &= false;
+					isMatch = false;
 					
 					break;
 				}
