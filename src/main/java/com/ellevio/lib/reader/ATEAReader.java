@@ -45,7 +45,7 @@ public abstract class ATEAReader implements IReader, ATransport.IConnectStateEve
      */
     protected static final int RETRY_COUNT              = 3;
     /**
-     * 3 * 1000 = 3000.
+     * Default of mCheckInterval: the battery is polled once the link has been idle this long (ms).
      */
     protected static final int DEFALT_BATTERY_CHECK_INTERVAL = 3 * 1000;
 
