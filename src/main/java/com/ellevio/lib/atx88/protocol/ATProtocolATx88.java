@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.ellevio.lib.protocol.Constant;
 import com.ellevio.lib.protocol.IProtocolEventListener;
 import com.ellevio.lib.protocol.Response;
 import com.ellevio.lib.reader.protocol.ATProtocol;
@@ -225,28 +226,28 @@ public class ATProtocolATx88 extends ATProtocol {
                     pos %= mRecvData.getQueueSize();
 
                     switch (cmd) {
-                        case 0x52:
-                        case 0x57:
+                        case Constant.CMD_GET_PARAM_ACK:
+                        case Constant.CMD_SET_PARAM_ACK:
                             pos = parseParam(pos, cmd, sub);
                             break;
 
-                        case 0x41:
+                        case Constant.CMD_ACTION_ACK:
                             pos = parseAction(pos, sub);
                             break;
 
-                        case 0x65:
+                        case Constant.CMD_EVENT:
                             pos = parseEvent(pos, sub, size);
                             break;
 
-                        case 0x48:
+                        case Constant.CMD_SET_DEVICE_ACK:
                             pos = parseSetDevice(pos, cmd, sub);
                             break;
 
-                        case 0x44:
+                        case Constant.CMD_DEBUG_ACK:
                             pos = parseDebug(pos, sub);
                             break;
 
-                        case 0x45:
+                        case Constant.CMD_ERROR_ACK:
                             pos = parseError(pos, sub);
                             break;
 
@@ -685,14 +686,14 @@ public class ATProtocolATx88 extends ATProtocol {
         int size = 0;
 
         // Variable length response: the length byte follows the result code
-        if(cmd == 0x52 && sub == 0x48){
+        if(cmd == Constant.CMD_GET_PARAM_ACK && sub == Constant.PARAM_BARCODE_PARAM){
             // The payload runs from the length byte for size bytes. end is moved past it before
             // the suffix search.
             size = mRecvData.peek(end + RES_CODE_LENGTH) & 0xFF;
             end = mRecvData.getPos(end + RES_CODE_LENGTH + size + 1);
         }
 
-        if(cmd == 0x52 && sub == 0x48) {
+        if(cmd == Constant.CMD_GET_PARAM_ACK && sub == Constant.PARAM_BARCODE_PARAM) {
             int enqLength = mRecvData.getSize();
             // 8 is prefix, command, sub command, 4 result-code bytes and the length byte. With a
             // length of 10 the queue must hold 8 + 2 + 10 = 20 bytes, or the packet is left for a
@@ -726,17 +727,17 @@ public class ATProtocolATx88 extends ATProtocol {
         Packet pack;
         if ((pack = findPacket(sendCmd, sub)) == null)
         {
-            // No request is pending for this 0x52/0x65 response, so it is passed to the listener
+            // No request is pending for this battery remains response, so it is passed to the listener
             // as an event. Any other unmatched response is logged and consumed.
-            if((cmd == 0x52) && (sub==0x65))
+            if((cmd == Constant.CMD_GET_PARAM_ACK) && (sub==Constant.PARAM_BATTERY_REMAINS))
             {
                 byte[] data = mRecvData.peek(pos, end);
                 if (data == null) {
                     ATLog.e(TAG, "ERROR. parseParam(%d, [%c], [%c]) - Failed to get battert data ", pos, cmd, sub);
                     return end + PACK_SUFFIX.length;
                 }
-                // Unsolicited responses are posted under command 0x52 with their body as data.
-                mEventThread.postEvent(0x52, sub, data);
+                // Unsolicited responses are posted under CMD_GET_PARAM_ACK with their body as data.
+                mEventThread.postEvent(Constant.CMD_GET_PARAM_ACK, sub, data);
 
             } else {
                 ATLog.e(TAG, "ERROR. parseParam(%d, [%c], [%c]) - Failed to find sub command", pos, cmd, sub);
@@ -796,7 +797,7 @@ public class ATProtocolATx88 extends ATProtocol {
         // Action packets are consumed even when no listener or event thread exists, and are then
         // lost.
         if ((mListener != null) && (mEventThread != null)){
-            mEventThread.postEvent(0x41, sub, data);
+            mEventThread.postEvent(Constant.CMD_ACTION_ACK, sub, data);
         }
 
         if (ATLog.isLogging(7)) {
@@ -833,8 +834,8 @@ public class ATProtocolATx88 extends ATProtocol {
             return end + PACK_SUFFIX.length;
         }
 
-        // Barcode data event (0x43)
-        if((CHECK_BARCODE_MIX_DATA_FOR_PARSING) && (sub == 0x43)){
+        // Barcode data event ('C')
+        if((CHECK_BARCODE_MIX_DATA_FOR_PARSING) && (sub == Constant.EVENT_BARCODE_VALUE)){
             int res = data.length+CMD_LENGTH+SUB_CMD_LENGTH+BARCODE_PARAM_LENGTH+PACK_SUFFIX.length;
             if(res < totalSize) { // Need to check below
                 long start = System.currentTimeMillis();
@@ -875,7 +876,7 @@ public class ATProtocolATx88 extends ATProtocol {
 
         // The data may have been widened above to include embedded CR LF bytes.
         if ((mListener != null) && (mEventThread != null)){
-            mEventThread.postEvent(0x65, sub, data);
+            mEventThread.postEvent(Constant.CMD_EVENT, sub, data);
         }
 
         if (ATLog.isLogging(7)) {
@@ -962,7 +963,7 @@ public class ATProtocolATx88 extends ATProtocol {
         }
 
         // Find packet
-        int sendCmd = 0x64;
+        int sendCmd = Constant.CMD_DEBUG;
         Packet pack;
         if ((pack = findPacket(sendCmd, sub)) == null) {
             ATLog.e(TAG, "ERROR. parseDebug(%d, [%c]) - Failed to find sub command",
