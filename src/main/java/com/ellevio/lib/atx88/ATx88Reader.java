@@ -9,6 +9,7 @@ import com.ellevio.lib.module.barcode.spc.ATBarcodeSpcN36XX;
 import com.ellevio.lib.module.barcode.ssi.ATBarcodeSsiSE4710;
 import com.ellevio.lib.module.barcode.ssi.ATBarcodeSsiSE965;
 import com.ellevio.lib.module.rfid.uhf.atm.ATRfidUhfATM;
+import com.ellevio.lib.protocol.Constant;
 import com.ellevio.lib.reader.ATEAReader;
 import com.ellevio.lib.reader.event.IATEAReaderEventListener;
 import com.ellevio.lib.reader.params.StoredDataList;
@@ -1197,13 +1198,14 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 	@Override
 	public void onEvent( int event, byte[] data ) {
 
-		// Event codes 65, 70, 84 and 112 go to the RFID UHF module and 67 goes to the barcode
-		// module. Any other code, or a code whose module was not allocated, is dropped.
+		// Access results, tag values, stored tag values and power gain changes go to the RFID UHF
+		// module and barcode values go to the barcode module. Any other code, or a code whose
+		// module was not allocated, is dropped.
 		switch( event ) {
-		case 65 :
-		case 70 :
-		case 84 :
-		case 112 :
+		case Constant.EVENT_ACCESS_RESULT :
+		case Constant.EVENT_STORED_TAG_VALUE :
+		case Constant.EVENT_TAG_VALUE :
+		case Constant.EVENT_POWER_GAIN_CHANGED :
 			
 			if( mRfidUhf != null ) {
 				mRfidUhf.PumpEvent( event, data );
@@ -1211,7 +1213,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			
 			break;
 			
-		case 67 :
+		case Constant.EVENT_BARCODE_VALUE :
 			
 			if( mBarcode != null ) {
 				mBarcode.PumpEvent( event, data );
