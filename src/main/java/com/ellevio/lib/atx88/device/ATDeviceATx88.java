@@ -53,7 +53,7 @@ public class ATDeviceATx88 extends ATDevice implements
 
 		public void onActionChanged(ResultCode code, ActionType type, Object data);
 
-		public void onEvent(int cmd, byte[] data);
+		public void onEvent(int event, byte[] data);
 
 	}
 
@@ -1426,13 +1426,13 @@ public class ATDeviceATx88 extends ATDevice implements
 	}
 
 	@Override
-	public void onEvent(int type, int opt, byte[] data) {
+	public void onEvent(int cmd, int sub, byte[] data) {
 
 		// event type process
-		switch(type) {
+		switch(cmd) {
 
 		case 'R':
-			if (opt == 'e') {
+			if (sub == 'e') {
 
 				int level = BitConvert.toInteger(data) * 25;
 				mListener.onBatteryState(level, null);
@@ -1440,16 +1440,16 @@ public class ATDeviceATx88 extends ATDevice implements
 			break;
 
 		case 'e':
-			procEvent(opt, data);
+			procEvent(sub, data);
 			break;
 
 		case 'A':
-			procAction(opt, data);
+			procAction(sub, data);
 		}
 
 		if (ATLog.isLogging(7)) {
 			ATLog.i(TAG, 7, "EVENT. onEvent([%c], [%c], [%s])",
-					type, opt, Dump.dump(data));
+					cmd, sub, Dump.dump(data));
 		}
 	}
 
