@@ -68,8 +68,8 @@ public class Response {
         if (data == null || data.length < RES_CODE_LENGTH) {
             throw new Exception("Invalid response data");
         } else {
-            int i = BitConvert.toInteger(data, 0, RES_CODE_LENGTH, 16);
-            ResultCode code = ResultCode.valueOf(i);
+            int value = BitConvert.toInteger(data, 0, RES_CODE_LENGTH, 16);
+            ResultCode code = ResultCode.valueOf(value);
 
             ATLog.i(TAG, INFO, "INFO. getResultCode([%s]) - [%s]", Dump.dump(data), code);
 
