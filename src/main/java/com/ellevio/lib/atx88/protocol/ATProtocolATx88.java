@@ -845,11 +845,11 @@ public class ATProtocolATx88 extends ATProtocol {
                 while(!exitFlag && System.currentTimeMillis()-start< 500){
 
                     if(data.length+CMD_LENGTH+SUB_CMD_LENGTH+BARCODE_PARAM_LENGTH+PACK_SUFFIX.length < totalSize){
-                        byte[] c = mRecvData.peek(end+PACK_SUFFIX.length,end+PACK_SUFFIX.length+1);
+                        byte[] next = mRecvData.peek(end+PACK_SUFFIX.length,end+PACK_SUFFIX.length+1);
                         // A byte after the suffix that is not the prefix means the suffix belonged
                         // to the barcode, so the search moves on to the next CR LF and data grows
                         // to cover it. A prefix there means the suffix really ends this frame.
-                        if(c[0]!=PACK_PREFIX){
+                        if(next[0]!=PACK_PREFIX){
                             if ((end = mRecvData.findPattern(end+1, PACK_SUFFIX))<0) {
                                 ATLog.i(TAG, 7, "INFO. parseEvent(%d, [%c], %d) - suffix not found for Mixed suffix data checking",
                                         pos, sub, totalSize);
