@@ -56,7 +56,7 @@ public class AT288Reader extends ATEAReader {
     }
 
     @Override
-    public ResultCode saveStoredData(StoredDataList storedDataLlist) {
+    public ResultCode saveStoredData(StoredDataList datas) {
         return null;
     }
 
