@@ -727,7 +727,7 @@ public class ATProtocolATx88 extends ATProtocol {
         Packet pack;
         if ((pack = findPacket(sendCmd, sub)) == null)
         {
-            // No request is pending for this battery remains response, so it is passed to the listener
+            // No request is pending for this battery response, so it is passed to the listener
             // as an event. Any other unmatched response is logged and consumed.
             if((cmd == Constant.CMD_GET_PARAM_ACK) && (sub==Constant.PARAM_BATTERY_REMAINS))
             {
