@@ -262,8 +262,8 @@ public class ManagerBluetoothAtid implements IATEAReaderEventListener, IATRfidUh
                     }
                     break;
 
-                // 1 equals Activity.RESULT_FIRST_USER; this only clears the connected flag.
-                case 1:
+                // This only clears the connected flag.
+                case Activity.RESULT_FIRST_USER:
                     mIsConnected = false;
                     break;
 
@@ -720,7 +720,7 @@ public class ManagerBluetoothAtid implements IATEAReaderEventListener, IATRfidUh
 
                 PowerManager powerManager = (PowerManager) context
                         .getSystemService(Context.POWER_SERVICE);
-                mWakeLock = powerManager.newWakeLock(0x0000001a,
+                mWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
                         _tag);
                 mWakeLock.acquire();
 
