@@ -498,7 +498,7 @@ public class ManagerBluetoothAtid implements IATEAReaderEventListener, IATRfidUh
 
             mIsConnected = false;
             SetBluetoothStatus(0);
-            Log.d("bbbbb",mBluetooth.getState() + "");
+            Log.d(TAG,mBluetooth.getState() + "");
             if(mIsUser == true)
             {
                 DeviceChoice();
