@@ -280,12 +280,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		String tag = "";
 
 		Fragment viewFragment = null;
-		List<Fragment> framents = fm.getFragments();
+		List<Fragment> fragments = fm.getFragments();
 		// This guards against a null list before any fragment has been added.
-		if(framents != null){
-			for (Fragment showFrmaent : framents) {
-				if(showFrmaent.isVisible()){
-					tr.hide(showFrmaent);
+		if(fragments != null){
+			for (Fragment fragment : fragments) {
+				if(fragment.isVisible()){
+					tr.hide(fragment);
 				}
 			}
 		}
