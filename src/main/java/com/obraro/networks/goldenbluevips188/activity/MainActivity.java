@@ -119,11 +119,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Calendar.MONTH counts from zero, so January reads 0 until this step.
 		sMonth = sMonth+1;
 		// The year is padded to four digits and the day to two, while the month has no padding.
-		String tempstart = String.format ( "%04d년 %d월 %02d일" , sYear , sMonth , sDay );
+		String today = String.format ( "%04d년 %d월 %02d일" , sYear , sMonth , sDay );
 
 		mManagerBluetooth = new ManagerBluetoothAtid(this);
 
-		txt_today.setText(tempstart);
+		txt_today.setText(today);
 		// The name is empty when "empnm" has not been stored.
 		txt_user_name.setText(mShered.getString("empnm","")+"님 반갑습니다.");
 
