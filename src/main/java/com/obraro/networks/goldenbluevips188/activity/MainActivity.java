@@ -79,8 +79,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		mMainActivity = MainActivity.this;
 
-		mShered = new Shared(MainActivity.this);
-
 		mShered = new Shared(this);
 
 		txt_today = (TextView) findViewById(R.id.txt_today);
