@@ -13,8 +13,7 @@ public class AGCustomDialogHelper {
 	}
 	
 	public static AGCustomDialogHelper newInstance(Context context) {
-		AGCustomDialogHelper frag = new AGCustomDialogHelper(context);
-		return frag;
+		return new AGCustomDialogHelper(context);
 	}		
 	
 	public void alert(String message, View.OnClickListener leftClickListener) {
