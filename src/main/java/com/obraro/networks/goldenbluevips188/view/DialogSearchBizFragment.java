@@ -125,9 +125,9 @@ public class DialogSearchBizFragment extends Dialog implements android.view.View
 		private final ArrayList<BizInfoVo> rows = new ArrayList<BizInfoVo>();
 
 		@Override
-		protected String doInBackground(String... url) {
+		protected String doInBackground(String... keywords) {
 
-			String json = url[0];
+			String searched = keywords[0];
 			
 			//데이터 조회하여 불러오기
 	        try{
@@ -190,7 +190,7 @@ public class DialogSearchBizFragment extends Dialog implements android.view.View
 	    	}
 			
 
-			return json;
+			return searched;
 		}
 
 		@Override

@@ -210,9 +210,9 @@ public class DialogSearchKeyManFragment extends Dialog implements android.view.V
 		private final ArrayList<BizInfoVo> rows = new ArrayList<BizInfoVo>();
 
 		@Override
-		protected String doInBackground(String... url) {
+		protected String doInBackground(String... keywords) {
 
-			String data = url[0];
+			String name = keywords[0];
 			try {
 
 				// SELECT 절
@@ -222,10 +222,10 @@ public class DialogSearchKeyManFragment extends Dialog implements android.view.V
 				// A null mContent is concatenated as the text null, so the query looks for BIZ_NO
 				// = 'null'.
 				query += " and BIZ_NO = '"+ bizNo+"'";
-				if(!data.equals("")){
+				if(!name.equals("")){
 					// Wildcards on both sides make this a substring match. A % or _ in the input
 					// still acts as a wildcard.
-					query += " and KEY_MAN_NM like '%" + data.replace("'", "''") + "%'";
+					query += " and KEY_MAN_NM like '%" + name.replace("'", "''") + "%'";
 				}
 				// ORDER BY 절
 				query += "order by KEY_MAN_NM";
@@ -268,7 +268,7 @@ public class DialogSearchKeyManFragment extends Dialog implements android.view.V
 				e.printStackTrace();
 			}
 
-			return data;
+			return name;
 
 		}
 
