@@ -116,19 +116,19 @@ public class DialogSearchEventFragment extends Dialog implements android.view.Vi
 		dateFormat.format(now);
 		// The event month comes from setContent. It must be set before the dialog is shown,
 		// because onCreate sends the request at once.
-		String todaysDate =  mEventDay;
+		String eventMonth =  mEventDay;
 
 		// 3. 전문 만들기
 		tel = String.format("%03d", tel.length()) + tel;
 		empno = String.format("%03d", empno.length()) + empno;
 		biz_no = String.format("%03d", biz_no.length()) + biz_no;
-		todaysDate = String.format("%03d", todaysDate.length()) + todaysDate;
+		eventMonth = String.format("%03d", eventMonth.length()) + eventMonth;
 
 		String url = CommonInfo.urlPath_IF_GB_013 + "?";
 		url += "reqComm=MBL_NO" + tel + "ML00266";
 		url += "&reqSecu=PK000";
 		// The body is a sequence of field names, each followed by its length-prefixed value.
-		url += "&reqBody=EMP_NO" + empno + "AUTH_TYP_CD003000BIZ_NO" + biz_no + "EVNT_YYYYMM" + todaysDate;
+		url += "&reqBody=EMP_NO" + empno + "AUTH_TYP_CD003000BIZ_NO" + biz_no + "EVNT_YYYYMM" + eventMonth;
 
 
 		// 4. 요청 처리 및 응답 결과 (AsyncTask)
