@@ -50,7 +50,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void wrongPasswordStaysWithTheServersMessage() throws Exception {
-		TextView msg = (TextView) login.findViewById(R.id.txt_msg);
+		TextView msg = login.findViewById(R.id.txt_msg);
 		signIn("E1001", "9999");
 		AppTestSupport.waitFor(() -> msg.length() > 0);
 		assertFalse(login.isFinishing());

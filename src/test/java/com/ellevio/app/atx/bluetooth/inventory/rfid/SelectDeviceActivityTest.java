@@ -26,7 +26,7 @@ public class SelectDeviceActivityTest {
 		StandInReader reader = new StandInReader();
 		StandInReader.pairWithAdapter(reader);
 		SelectDeviceActivity select = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
-		ListView list = (ListView) select.findViewById(R.id.lv_device);
+		ListView list = select.findViewById(R.id.lv_device);
 		shadowOf(list).populateItems();
 		assertEquals(1, list.getCount());
 		assertTrue(shadowOf(list).performItemClick(0));
