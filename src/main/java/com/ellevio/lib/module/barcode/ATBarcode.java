@@ -432,10 +432,10 @@ public abstract class ATBarcode {
 	 * The last int is an exclusive end index: chunk callers pass i * MAX_PARAM and the capped end.
 	 */
 	protected abstract byte[] getBytes(BarcodeType[] types,
-			boolean[] enableTable, int start, int count);
+			boolean[] enableTable, int start, int end);
 
 	protected abstract byte[] getBytes(BarcodeType[] types, boolean enable,
-			int start, int count);
+			int start, int end);
 
 	protected byte[] getBytes(BarcodeType[] types) {
 		return getBytes(types, 0, types.length);
@@ -445,7 +445,7 @@ public abstract class ATBarcode {
 		return getBytes(types, 0, count);
 	}
 
-	protected abstract byte[] getBytes(BarcodeType[] types, int start, int count);
+	protected abstract byte[] getBytes(BarcodeType[] types, int start, int end);
 
 	protected byte[] getBytes(SymbolStateList list) {
 		return getBytes(list, 0, list.getCount());
@@ -455,7 +455,7 @@ public abstract class ATBarcode {
 		return getBytes(list, 0, count);
 	}
 
-	protected abstract byte[] getBytes(SymbolStateList list, int start, int count);
+	protected abstract byte[] getBytes(SymbolStateList list, int start, int end);
 
 	protected abstract SymbolStateList  getSymbolState(byte[] buffer);
 

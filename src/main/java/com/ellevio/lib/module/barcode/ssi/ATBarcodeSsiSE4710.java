@@ -82,9 +82,9 @@ public class ATBarcodeSsiSE4710 extends ATBarcode implements ATModuleBarcode.IMo
 	}
 
 	@Override
-	protected byte[] getBytes(BarcodeType[] types, boolean[] enableTable, int start, int count) {
-		byte[] result = new byte[(count - start) * 2];
-		for (int i = start; i < count; ++i) {
+	protected byte[] getBytes(BarcodeType[] types, boolean[] enableTable, int start, int end) {
+		byte[] result = new byte[(end - start) * 2];
+		for (int i = start; i < end; ++i) {
 			result[(i - start) * 2] = (byte) types[i].getCode();
 			result[(i - start) * 2 + 1] = (byte) (enableTable[i] ? 1 : 0);
 		}
@@ -92,25 +92,25 @@ public class ATBarcodeSsiSE4710 extends ATBarcode implements ATModuleBarcode.IMo
 	}
 
 	@Override
-	protected byte[] getBytes(BarcodeType[] types, boolean enable, int start, int count) {
+	protected byte[] getBytes(BarcodeType[] types, boolean enable, int start, int end) {
 		boolean[] table = new boolean[types.length];
 		Arrays.fill(table, enable);
-		return getBytes(types, table, start, count);
+		return getBytes(types, table, start, end);
 	}
 
 	@Override
-	protected byte[] getBytes(BarcodeType[] types, int start, int count) {
-		byte[] result = new byte[count - start];
-		for (int i = start; i < count; ++i) {
+	protected byte[] getBytes(BarcodeType[] types, int start, int end) {
+		byte[] result = new byte[end - start];
+		for (int i = start; i < end; ++i) {
 			result[i - start] = (byte) types[i].getCode();
 		}
 		return result;
 	}
 
 	@Override
-	protected byte[] getBytes(SymbolStateList list, int start, int count) {
-		byte[] result = new byte[(count - start) * 2];
-		for (int i = start; i < count; ++i) {
+	protected byte[] getBytes(SymbolStateList list, int start, int end) {
+		byte[] result = new byte[(end - start) * 2];
+		for (int i = start; i < end; ++i) {
 			result[(i - start) * 2] = (byte) list.getType(i).getCode();
 			result[(i - start) * 2 + 1] = (byte) (list.getState(i) ? 1 : 0);
 		}
