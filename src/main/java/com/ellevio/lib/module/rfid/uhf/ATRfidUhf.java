@@ -163,24 +163,24 @@ public abstract class ATRfidUhf {
     public abstract boolean getEpcMaskMatchMode() throws ATException;
     public abstract void setEpcMaskMatchMode(boolean value) throws ATException;
     public abstract void addEpcMask(EpcMaskParam value) throws ATException;
-    public abstract EpcMaskParam getEpcMask(int value) throws ATException;
+    public abstract EpcMaskParam getEpcMask(int index) throws ATException;
     public abstract void clearEpcMask() throws ATException;
 
-    public abstract BankType getSelectMask6cBank(int value) throws ATException;
+    public abstract BankType getSelectMask6cBank(int index) throws ATException;
     public abstract void setSelectMask6cBank(int index, BankType value) throws ATException;
-    public abstract int getSelectMask6cOffset(int value) throws ATException;
+    public abstract int getSelectMask6cOffset(int index) throws ATException;
     public abstract void setSelectMask6cOffset(int index, int value) throws ATException;
-    public abstract Mask6cAction getSelectMask6cAction(int value) throws ATException;
+    public abstract Mask6cAction getSelectMask6cAction(int index) throws ATException;
     public abstract void setSelectMask6cAction(int index, Mask6cAction value) throws ATException;
-    public abstract Mask6cTarget getSelectMask6cTarget(int value) throws ATException;
+    public abstract Mask6cTarget getSelectMask6cTarget(int index) throws ATException;
     public abstract void setSelectMask6cTarget(int index, Mask6cTarget value) throws ATException;
-    public abstract Mask6cPattern getSelectMask6cPattern(int value) throws ATException;
+    public abstract Mask6cPattern getSelectMask6cPattern(int index) throws ATException;
     public abstract void setSelectMask6cPattern(int index, Mask6cPattern value) throws ATException;
-    public abstract boolean getSelectMask6cEnabled(int value) throws ATException;
+    public abstract boolean getSelectMask6cEnabled(int index) throws ATException;
     public abstract void setSelectMask6cEnabled(int index, boolean value) throws ATException;
     public abstract int getReadTidLength() throws ATException;
     public abstract void setReadTidLength(int value) throws ATException;
-    public abstract SelectMask6cParam getSelectMask6c(int value) throws ATException;
+    public abstract SelectMask6cParam getSelectMask6c(int index) throws ATException;
     public abstract void setSelectMask6c(int index, SelectMask6cParam value) throws ATException;
 
     /**
@@ -189,8 +189,8 @@ public abstract class ATRfidUhf {
      */
     public abstract ResultCode inventory6b();
     public abstract ResultCode inventory6c();
-    public abstract ResultCode readMemory6b(int address, int nByte, String password);
-    public abstract ResultCode writememory6b(int sa, String data, String password);
+    public abstract ResultCode readMemory6b(int address, int length, String password);
+    public abstract ResultCode writememory6b(int address, String data, String password);
     public abstract ResultCode lock6b(Lock6bParam param, String password);
     public abstract ResultCode readMemory6c(BankType bank, int offset, int length, String password);
     public abstract ResultCode writeMemory6c(BankType bank, int offset, String data, String password);
