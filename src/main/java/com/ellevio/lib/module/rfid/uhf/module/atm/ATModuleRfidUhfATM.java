@@ -324,10 +324,10 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 
-		String deviceName = BitConvert.toString(res.getData());
+		String version = BitConvert.toString(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getRfidVersion() - [%s]", deviceName);
-		return deviceName;
+		ATLog.i(TAG, 6, "INFO. getRfidVersion() - [%s]", version);
+		return version;
 	}
 
 	/**
