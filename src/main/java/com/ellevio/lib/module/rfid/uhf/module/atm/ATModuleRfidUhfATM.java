@@ -158,9 +158,9 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 	 * give "03,10". Values above 0xFF produce more digits, because the format pads but never
 	 * truncates.
 	 */
-	public ResultCode lock(int permission, int forceRefer) {
+	public ResultCode lock(int permission, int mask) {
 		
-		String value = String.format(Locale.US, "%02x,%02x", permission, forceRefer);
+		String value = String.format(Locale.US, "%02x,%02x", permission, mask);
 		
 		byte[] data = BitConvert.toBytes(value);
 		
@@ -168,20 +168,20 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		if ((res = getProtocol().post((byte) 'a', (byte) 'l', data)) != ResultCode.NoError) {
 			
-			ATLog.e(TAG, "ERROR. lock(%02X, %02X) - Failed to send action [%s]", permission, forceRefer, res);
+			ATLog.e(TAG, "ERROR. lock(%02X, %02X) - Failed to send action [%s]", permission, mask, res);
 			return res;
 		}
 		
-		ATLog.i(TAG, 6, "INFO. lock(%02X, %02X)", permission, forceRefer);
+		ATLog.i(TAG, 6, "INFO. lock(%02X, %02X)", permission, mask);
 		return ResultCode.NoError;
 	}
 
 	/**
 	 * Same payload layout as lock, sent with action letter 'p'.
 	 */
-	public ResultCode permaLock(int permission, int forceRefer) {
+	public ResultCode permaLock(int permission, int mask) {
 
-		String value = String.format(Locale.US, "%02x,%02x", permission, forceRefer);
+		String value = String.format(Locale.US, "%02x,%02x", permission, mask);
 		
 		byte[] data = BitConvert.toBytes(value);
 		
@@ -189,11 +189,11 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		if ((res = getProtocol().post((byte) 'a', (byte) 'p', data)) != ResultCode.NoError) {
 			
-			ATLog.e(TAG, "ERROR. permaLock(%02X, %02X) - Failed to send action [%s]", permission, forceRefer, res);
+			ATLog.e(TAG, "ERROR. permaLock(%02X, %02X) - Failed to send action [%s]", permission, mask, res);
 			return res;
 		}
 		
-		ATLog.i(TAG, 6, "INFO. permaLock(%02X, %02X)", permission, forceRefer);
+		ATLog.i(TAG, 6, "INFO. permaLock(%02X, %02X)", permission, mask);
 		return ResultCode.NoError;
 	}
 
