@@ -2088,7 +2088,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       // 2. Set mask 6c used to rfid module
       //------------------------------------------------------------------------
       try {
-        ((ATModuleRfidUhfATM) mModule).setMask6cUsed(index, param.isUsed() ? 1 : 0);
+        module.setMask6cUsed(index, param.isUsed() ? 1 : 0);
       } catch (ATException e) {
         setException(e);
         ATLog.e(TAG, e, "ERROR. setSelectMask6c(%d, [%s]) - Failed to set mask 6c used [%s]", index, param, mReader.getLastError());
