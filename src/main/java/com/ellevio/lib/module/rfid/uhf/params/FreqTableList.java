@@ -85,12 +85,12 @@ public class FreqTableList {
 
             // With at most 50 slots, the bit stays below the sign bit, so "> 0" is a valid bit
             // test.
-            long slot = ((long) 1) << i;
+            long bit = 1L << i;
 
-            if ((mMask & slot) > 0) {
+            if ((mMask & bit) > 0) {
 
                 // A slot starts as used when its bit is also set in table.
-                mTable.add(new FreqTableItem(i, (table & slot) > 0));
+                mTable.add(new FreqTableItem(i, (table & bit) > 0));
             }
         }
     }
