@@ -28,7 +28,7 @@ public class FreqTableList {
 
         public String getFreqName() {
 
-            String retVal ="";
+            String retVal;
 
             // The comparisons are strict, so exactly 1,000,000 prints as "1000.00 KHz". For
             // example, 917250000 prints as "917.25 MHz".

@@ -1648,7 +1648,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		String epc 			= "";
 		String tag			= "";
-		String value		= "";
+		String value;
 		TagExtParam param 	= null;
 		
 		// The event data is decoded as UTF-8 text before it is split on commas.
