@@ -63,7 +63,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			return res;
 		}
 		
-		ATLog.i(TAG, 6, "INFO. inventory()");
+		ATLog.i(TAG, INFO, "INFO. inventory()");
 		return ResultCode.NoError;
 	
 	}
@@ -88,7 +88,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			return res;
 		}
 		
-		ATLog.i(TAG, 6, "INFO. readMemory(%d, %d, %d)", bank, offset, length);
+		ATLog.i(TAG, INFO, "INFO. readMemory(%d, %d, %d)", bank, offset, length);
 		return ResultCode.NoError;
 		
 	}
@@ -149,7 +149,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			return res;
 		}
 		
-		ATLog.i(TAG, 6, "INFO. writeMemory(%d, %d, [%s])", bank, offset, newval);
+		ATLog.i(TAG, INFO, "INFO. writeMemory(%d, %d, [%s])", bank, offset, newval);
 		return ResultCode.NoError;
 	}
 	
@@ -172,7 +172,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			return res;
 		}
 		
-		ATLog.i(TAG, 6, "INFO. lock(%02X, %02X)", permission, mask);
+		ATLog.i(TAG, INFO, "INFO. lock(%02X, %02X)", permission, mask);
 		return ResultCode.NoError;
 	}
 
@@ -193,7 +193,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			return res;
 		}
 		
-		ATLog.i(TAG, 6, "INFO. permaLock(%02X, %02X)", permission, mask);
+		ATLog.i(TAG, INFO, "INFO. permaLock(%02X, %02X)", permission, mask);
 		return ResultCode.NoError;
 	}
 
@@ -239,7 +239,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			return res;
 		}
 		
-		ATLog.i(TAG, 6, "INFO. blockWrite(%d, %d, [%s])", bank, offset, newval);
+		ATLog.i(TAG, INFO, "INFO. blockWrite(%d, %d, [%s])", bank, offset, newval);
 		return ResultCode.NoError;
 	}
 
@@ -261,7 +261,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			return res;
 		}
 		
-		ATLog.i(TAG, 6, "INFO. blockErase(%d, %d, %d)", bank, offset, length);
+		ATLog.i(TAG, INFO, "INFO. blockErase(%d, %d, %d)", bank, offset, length);
 		return ResultCode.NoError;
 	}
 
@@ -288,7 +288,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			return res;
 		}
 		
-		ATLog.i(TAG, 6, "INFO. kill([%s])", "****");
+		ATLog.i(TAG, INFO, "INFO. kill([%s])", "****");
 		return ResultCode.NoError;
 		
 	}
@@ -306,7 +306,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			return res;
 		}
 		
-		ATLog.i(TAG, 6, "INFO. stopAction()");
+		ATLog.i(TAG, INFO, "INFO. stopAction()");
 		return ResultCode.NoError;
 	}	
 	
@@ -326,7 +326,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 
 		String version = BitConvert.toString(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getRfidVersion() - [%s]", version);
+		ATLog.i(TAG, INFO, "INFO. getRfidVersion() - [%s]", version);
 		return version;
 	}
 
@@ -345,7 +345,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int mode = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getContinuousMode() - [%d]", mode);
+		ATLog.i(TAG, INFO, "INFO. getContinuousMode() - [%d]", mode);
 		return mode;
 		
 	}
@@ -362,7 +362,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setContinuousMode(%d)", mode);
+		ATLog.i(TAG, INFO, "INFO. setContinuousMode(%d)", mode);
 		
 	}
 
@@ -379,7 +379,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int count = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getLimitTagCount() - [%s]", count);
+		ATLog.i(TAG, INFO, "INFO. getLimitTagCount() - [%s]", count);
 
 		return count;
 	}
@@ -396,7 +396,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setLimitTagCount(%d)", count);	
+		ATLog.i(TAG, INFO, "INFO. setLimitTagCount(%d)", count);	
 		
 	}
 
@@ -412,7 +412,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int gain = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getPowerGain() - [%s]", gain);
+		ATLog.i(TAG, INFO, "INFO. getPowerGain() - [%s]", gain);
 		return gain;
 	}
 
@@ -428,7 +428,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setPowerGain(%d)", gain);		
+		ATLog.i(TAG, INFO, "INFO. setPowerGain(%d)", gain);		
 	}
 
 	/**
@@ -457,7 +457,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			
 			Pair<Integer, Integer> range = new Pair<Integer, Integer>(min, max);
 			
-			ATLog.i(TAG, 6, "INFO. getPowerGainRange() - [%d, %d]", range.first, range.second);
+			ATLog.i(TAG, INFO, "INFO. getPowerGainRange() - [%d, %d]", range.first, range.second);
 			
 			return range;
 		}
@@ -481,7 +481,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int time = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getOperationTime() - [%s]", time);
+		ATLog.i(TAG, INFO, "INFO. getOperationTime() - [%s]", time);
 		return time;
 	}
 
@@ -497,7 +497,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setOperationTime(%d)", time);		
+		ATLog.i(TAG, INFO, "INFO. setOperationTime(%d)", time);		
 	}
 
 	public int getInventoryTime() throws ATException {
@@ -512,7 +512,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int time = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getInventoryTime() - [%s]", time);
+		ATLog.i(TAG, INFO, "INFO. getInventoryTime() - [%s]", time);
 		return time;
 	}
 
@@ -528,7 +528,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setInventoryTime(%d)", time);		
+		ATLog.i(TAG, INFO, "INFO. setInventoryTime(%d)", time);		
 	}
 
 	public int getIdleTime() throws ATException {
@@ -543,7 +543,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int time = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getIdleTime() - [%s]", time);
+		ATLog.i(TAG, INFO, "INFO. getIdleTime() - [%s]", time);
 		return time;
 	}
 
@@ -559,7 +559,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setIdleTime(%d)", time);
+		ATLog.i(TAG, INFO, "INFO. setIdleTime(%d)", time);
 		
 	}
 
@@ -575,7 +575,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int time = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getTagReportTime() - [%s]", time);
+		ATLog.i(TAG, INFO, "INFO. getTagReportTime() - [%s]", time);
 		return time;
 	}
 
@@ -591,7 +591,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setTagReportTime(%d)", time);	
+		ATLog.i(TAG, INFO, "INFO. setTagReportTime(%d)", time);	
 	}
 
 	/**
@@ -609,7 +609,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		String password = BitConvert.toString(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getAccessPassword() - [%s]", "****");
+		ATLog.i(TAG, INFO, "INFO. getAccessPassword() - [%s]", "****");
 		return password;
 	}
 
@@ -628,7 +628,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setAccessPassword([%s])", "****");
+		ATLog.i(TAG, INFO, "INFO. setAccessPassword([%s])", "****");
 	}
 
 	public int getRegion() throws ATException {
@@ -643,7 +643,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int region = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getRegion() - [%s]", region);
+		ATLog.i(TAG, INFO, "INFO. getRegion() - [%s]", region);
 		return region;
 	}
 
@@ -659,7 +659,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setRegion(%d)", region);
+		ATLog.i(TAG, INFO, "INFO. setRegion(%d)", region);
 		
 	}
 
@@ -675,7 +675,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int session = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getSessionType() - [%d]", session);
+		ATLog.i(TAG, INFO, "INFO. getSessionType() - [%d]", session);
 		return session;
 	}
 
@@ -691,7 +691,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setSessionType(%d)", session);
+		ATLog.i(TAG, INFO, "INFO. setSessionType(%d)", session);
 	}
 
 	public int getSessionFalg() throws ATException {
@@ -706,7 +706,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int session = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getSessionFalg() - [%d]", session);
+		ATLog.i(TAG, INFO, "INFO. getSessionFalg() - [%d]", session);
 		return session;
 	}
 
@@ -722,7 +722,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setSessionFlag(%d)", flag);
+		ATLog.i(TAG, INFO, "INFO. setSessionFlag(%d)", flag);
 	}
 	
 	/**
@@ -758,7 +758,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			
 			int target = StringUtil.toInteger(buf[1].trim());
 			
-			ATLog.i(TAG, 6, "INFO. getMask6cTarget(%d) - [%d]", responseIndex, target);
+			ATLog.i(TAG, INFO, "INFO. getMask6cTarget(%d) - [%d]", responseIndex, target);
 			return target;
 			
 		}
@@ -784,7 +784,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setMask6cTarget(%d, %d)", index, target);
+		ATLog.i(TAG, INFO, "INFO. setMask6cTarget(%d, %d)", index, target);
 	}
 
 	public int getMask6cAction(int index) throws ATException {
@@ -813,7 +813,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			
 			int action = StringUtil.toInteger(buf[1].trim());
 			
-			ATLog.i(TAG, 6, "INFO. getMask6cAction(%d) - [%d]", responseIndex, action);
+			ATLog.i(TAG, INFO, "INFO. getMask6cAction(%d) - [%d]", responseIndex, action);
 			return action;
 			
 		}
@@ -836,7 +836,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setMask6cAction(%d, %d)", index, action);
+		ATLog.i(TAG, INFO, "INFO. setMask6cAction(%d, %d)", index, action);
 	}
 
 	public int getMask6cBank(int index) throws ATException {
@@ -865,7 +865,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			
 			int bank = StringUtil.toInteger(buf[1].trim());
 			
-			ATLog.i(TAG, 6, "INFO. getMask6cBank(%d) - [%d]", responseIndex, bank);
+			ATLog.i(TAG, INFO, "INFO. getMask6cBank(%d) - [%d]", responseIndex, bank);
 			return bank;
 			
 		}
@@ -888,7 +888,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setMask6cBank(%d, %d)", index, bank);
+		ATLog.i(TAG, INFO, "INFO. setMask6cBank(%d, %d)", index, bank);
 	}
 
 	public int getMask6cOffset(int index) throws ATException {
@@ -917,7 +917,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			
 			int offset = StringUtil.toInteger(buf[1].trim());
 			
-			ATLog.i(TAG, 6, "INFO. getMask6cOffset(%d) - [%s]", responseIndex, offset);
+			ATLog.i(TAG, INFO, "INFO. getMask6cOffset(%d) - [%s]", responseIndex, offset);
 			return offset;
 			
 		}
@@ -940,7 +940,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setMask6cOffset(%d, %d)", index, offset);
+		ATLog.i(TAG, INFO, "INFO. setMask6cOffset(%d, %d)", index, offset);
 	}
 
 	/**
@@ -977,7 +977,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			
 			Pair<String, Integer> mask = new Pair<String, Integer>(pattern, length);
 			
-			ATLog.i(TAG, 6, "INFO. getMask6cPattern(%d) - [%s]", responseIndex, mask);
+			ATLog.i(TAG, INFO, "INFO. getMask6cPattern(%d) - [%s]", responseIndex, mask);
 			return mask;
 			
 		}
@@ -1005,7 +1005,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setMask6cPattern(%d, [%s], %d)", index, pattern, length);
+		ATLog.i(TAG, INFO, "INFO. setMask6cPattern(%d, [%s], %d)", index, pattern, length);
 		
 	}
 
@@ -1035,7 +1035,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			
 			int used = StringUtil.toInteger(buf[1].trim());
 			
-			ATLog.i(TAG, 6, "INFO. getMask6cUsed(%d) - [%d]", responseIndex, used);
+			ATLog.i(TAG, INFO, "INFO. getMask6cUsed(%d) - [%d]", responseIndex, used);
 			return used;
 			
 		}
@@ -1058,7 +1058,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setMask6cUsed(%d, %d)", index, used);
+		ATLog.i(TAG, INFO, "INFO. setMask6cUsed(%d, %d)", index, used);
 	}
 
 	public int getSelectFalg() throws ATException {
@@ -1073,7 +1073,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int flag = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getSelectFalg() - [%d]", flag);
+		ATLog.i(TAG, INFO, "INFO. getSelectFalg() - [%d]", flag);
 		return flag;
 	}
 
@@ -1089,7 +1089,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setSelectFlag(%d)", flag);
+		ATLog.i(TAG, INFO, "INFO. setSelectFlag(%d)", flag);
 
 	}
 
@@ -1105,7 +1105,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int mode = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getReportMode() - [%d]", mode);
+		ATLog.i(TAG, INFO, "INFO. getReportMode() - [%d]", mode);
 		return mode;
 		
 	}
@@ -1122,7 +1122,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setReportMode(%d)", mode);
+		ATLog.i(TAG, INFO, "INFO. setReportMode(%d)", mode);
 		
 	}
 
@@ -1138,7 +1138,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int algorithm = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getAlgorithm() - [%d]", algorithm);
+		ATLog.i(TAG, INFO, "INFO. getAlgorithm() - [%d]", algorithm);
 		return algorithm;
 		
 	}
@@ -1155,7 +1155,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setAlgorithm(%d)", algorithm);
+		ATLog.i(TAG, INFO, "INFO. setAlgorithm(%d)", algorithm);
 		
 	}
 
@@ -1171,7 +1171,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int q = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getStartQ() - [%d]", q);
+		ATLog.i(TAG, INFO, "INFO. getStartQ() - [%d]", q);
 		return q;
 	}
 
@@ -1187,7 +1187,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setStartQ(%d)", q);
+		ATLog.i(TAG, INFO, "INFO. setStartQ(%d)", q);
 		
 	}
 
@@ -1203,7 +1203,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int q = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getMinQ() - [%d]", q);
+		ATLog.i(TAG, INFO, "INFO. getMinQ() - [%d]", q);
 		return q;
 		
 	}
@@ -1220,7 +1220,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setMinQ(%d)", q);
+		ATLog.i(TAG, INFO, "INFO. setMinQ(%d)", q);
 		
 	}
 
@@ -1236,7 +1236,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int q = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getMaxQ() - [%d]", q);
+		ATLog.i(TAG, INFO, "INFO. getMaxQ() - [%d]", q);
 		return q;
 		
 	}
@@ -1253,7 +1253,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setMaxQ(%d)", q);
+		ATLog.i(TAG, INFO, "INFO. setMaxQ(%d)", q);
 		
 	}
 
@@ -1273,7 +1273,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. clearEpcMask()");
+		ATLog.i(TAG, INFO, "INFO. clearEpcMask()");
 		
 	}
 
@@ -1292,7 +1292,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. saveEpcMask()");
+		ATLog.i(TAG, INFO, "INFO. saveEpcMask()");
 		
 	}
 
@@ -1308,7 +1308,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int count = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getEpcMaskCount() - [%d]", count);
+		ATLog.i(TAG, INFO, "INFO. getEpcMaskCount() - [%d]", count);
 		return count;
 		
 	}
@@ -1325,7 +1325,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int mode = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getEpcMaskMatchMode() - [%d]", mode);
+		ATLog.i(TAG, INFO, "INFO. getEpcMaskMatchMode() - [%d]", mode);
 		return mode;
 		
 	}
@@ -1342,7 +1342,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setEpcMaskMatchMode(%d)", mode);
+		ATLog.i(TAG, INFO, "INFO. setEpcMaskMatchMode(%d)", mode);
 		
 	}
 
@@ -1361,7 +1361,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. addEpcMask(%d, %d, [%s])", offset, length, pattern);
+		ATLog.i(TAG, INFO, "INFO. addEpcMask(%d, %d, [%s])", offset, length, pattern);
 		
 		
 	}
@@ -1404,7 +1404,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			mask.add(length);
 			mask.add(pattern);
 			
-			ATLog.i(TAG, 6, "INFO. getEpcMask(%d) - [%d, %d, [%s]]", index, mask.get(0), mask.get(1), mask.get(2));
+			ATLog.i(TAG, INFO, "INFO. getEpcMask(%d) - [%d, %d, [%s]]", index, mask.get(0), mask.get(1), mask.get(2));
 			return mask;
 			
 		}
@@ -1434,7 +1434,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		// Any value above zero counts as reporting on. Zero or negative counts as off.
 		mIsReportRssi = (rssi > 0);
 		
-		ATLog.i(TAG, 6, "INFO. getReportRssi() - [%d]", rssi);
+		ATLog.i(TAG, INFO, "INFO. getReportRssi() - [%d]", rssi);
 		return rssi;
 		
 	}
@@ -1458,7 +1458,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		// the flag as it was.
 		mIsReportRssi = (rssi > 0);
 		
-		ATLog.i(TAG, 6, "INFO. setReportRssi(%d)", rssi);
+		ATLog.i(TAG, INFO, "INFO. setReportRssi(%d)", rssi);
 		
 	}
 
@@ -1478,7 +1478,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		// Radix 16, so the response text "1F" gives 31.
 		long table = BitConvert.toLong(res.getData(), 16);
 		
-		ATLog.i(TAG, 6, "INFO. getFreqTable() - [0x%013X]", table);
+		ATLog.i(TAG, INFO, "INFO. getFreqTable() - [0x%013X]", table);
 		return table;
 	}
 
@@ -1499,7 +1499,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setFreqTable(0x%013X)", table);
+		ATLog.i(TAG, INFO, "INFO. setFreqTable(0x%013X)", table);
 		
 	}
 
@@ -1518,7 +1518,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		long mask = BitConvert.toLong(res.getData(), 16);
 		
-		ATLog.i(TAG, 6, "INFO. getFreqTableMask() - [0x%013X]", mask);
+		ATLog.i(TAG, INFO, "INFO. getFreqTableMask() - [0x%013X]", mask);
 		
 		return mask;
 	}
@@ -1538,7 +1538,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		// The frequency text is parsed as hex.
 		int frequency = BitConvert.toInteger(res.getData(), 16);
 		
-		ATLog.i(TAG, 6, "INFO. getFreqValue(%d) - [%d]", channel, frequency);
+		ATLog.i(TAG, INFO, "INFO. getFreqValue(%d) - [%d]", channel, frequency);
 		
 		return frequency;
 	}
@@ -1555,7 +1555,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int length = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getTidReadLength() - [%d]", length);
+		ATLog.i(TAG, INFO, "INFO. getTidReadLength() - [%d]", length);
 		return length;
 		
 	}
@@ -1572,7 +1572,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setTidReadLength(%d)", length);
+		ATLog.i(TAG, INFO, "INFO. setTidReadLength(%d)", length);
 	}
 
 	public int getCurrentLinkProfile() throws ATException {
@@ -1587,7 +1587,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int index = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getCurrentLinkProfile() - [%d]", index);
+		ATLog.i(TAG, INFO, "INFO. getCurrentLinkProfile() - [%d]", index);
 		return index;
 	}
 
@@ -1603,7 +1603,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setCurrentLinkProfile(%d)", index);
+		ATLog.i(TAG, INFO, "INFO. setCurrentLinkProfile(%d)", index);
 		
 	}
 
@@ -1619,7 +1619,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		
 		int index = BitConvert.toInteger(res.getData());
 		
-		ATLog.i(TAG, 6, "INFO. getDefaultLinkProfile() - [%d]", index);
+		ATLog.i(TAG, INFO, "INFO. getDefaultLinkProfile() - [%d]", index);
 		return index;
 	}
 
@@ -1635,7 +1635,7 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 			throw new ATException(res.getCode());
 		}
 		
-		ATLog.i(TAG, 6, "INFO. setDefaultLinkProfile(%d)", index);
+		ATLog.i(TAG, INFO, "INFO. setDefaultLinkProfile(%d)", index);
 		
 	}
 
@@ -1776,9 +1776,9 @@ public class ATModuleRfidUhfATM extends ATModuleRfidUhf {
 		}
 		
 		// Guarded so the hex dump of the event is built only when level-6 logging is on.
-		if (ATLog.isLogging(6)) {
+		if (ATLog.isLogging(INFO)) {
 			
-			ATLog.i(TAG, 6, "INFO. PumpEvent([%c], [%s])", action, Dump.dump(data));
+			ATLog.i(TAG, INFO, "INFO. PumpEvent([%c], [%s])", action, Dump.dump(data));
 		}
 		
 	}
