@@ -187,7 +187,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. inventory6c()");
+    ATLog.i(TAG, INFO, "INFO. inventory6c()");
     return ResultCode.NoError;
   }
 
@@ -239,7 +239,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. readMemory6c(%s, %d, %d, [%s])", bank, address, length, "****");
+    ATLog.i(TAG, INFO, "INFO. readMemory6c(%s, %d, %d, [%s])", bank, address, length, "****");
     return ResultCode.NoError;
   }
 
@@ -290,7 +290,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. writeMemory6c(%s, %d, [%s], [%s])", bank, address, data, "****");
+    ATLog.i(TAG, INFO, "INFO. writeMemory6c(%s, %d, [%s], [%s])", bank, address, data, "****");
     return ResultCode.NoError;
   }
 
@@ -349,7 +349,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. lock6c([%s], [%s])", param, "****");
+    ATLog.i(TAG, INFO, "INFO. lock6c([%s], [%s])", param, "****");
     return ResultCode.NoError;
   }
 
@@ -396,7 +396,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. permaLock6c([%s], [%s])", param, "****");
+    ATLog.i(TAG, INFO, "INFO. permaLock6c([%s], [%s])", param, "****");
     return ResultCode.NoError;
   }
 
@@ -447,7 +447,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. kill6c([%s])", "****");
+    ATLog.i(TAG, INFO, "INFO. kill6c([%s])", "****");
     return ResultCode.NoError;
   }
 
@@ -485,7 +485,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. stop()");
+    ATLog.i(TAG, INFO, "INFO. stop()");
     return ResultCode.NoError;
   }
 
@@ -514,7 +514,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       }
     }
 
-    ATLog.i(TAG, 6, "INFO. getVersion() - [%s]", mVersion);
+    ATLog.i(TAG, INFO, "INFO. getVersion() - [%s]", mVersion);
     return mVersion;
   }
 
@@ -544,7 +544,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       }
     }
 
-    ATLog.i(TAG, 6, "INFO. getPowerRange() - [%s]", mPowerRange);
+    ATLog.i(TAG, INFO, "INFO. getPowerRange() - [%s]", mPowerRange);
     return mPowerRange;
   }
 
@@ -570,7 +570,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getPower() - [%d]", power);
+    ATLog.i(TAG, INFO, "INFO. getPower() - [%d]", power);
     return power;
   }
 
@@ -595,7 +595,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setPower(%d)", power);
+    ATLog.i(TAG, INFO, "INFO. setPower(%d)", power);
   }
 
   @Override
@@ -621,7 +621,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setContinuousMode() - [%s]", isContinuousMode);
+    ATLog.i(TAG, INFO, "INFO. setContinuousMode() - [%s]", isContinuousMode);
     return isContinuousMode;
   }
 
@@ -646,7 +646,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setContinuousMode(%s)", isContinuousMode);
+    ATLog.i(TAG, INFO, "INFO. setContinuousMode(%s)", isContinuousMode);
   }
 
   @Override
@@ -671,7 +671,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getAccessPassword() - [%s]", "****");
+    ATLog.i(TAG, INFO, "INFO. getAccessPassword() - [%s]", "****");
     return password;
   }
 
@@ -696,7 +696,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setAccessPassword([%s])", "****");
+    ATLog.i(TAG, INFO, "INFO. setAccessPassword([%s])", "****");
   }
 
   @Override
@@ -723,7 +723,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getGlobalBand() - [%s]", mGlobalBand);
+    ATLog.i(TAG, INFO, "INFO. getGlobalBand() - [%s]", mGlobalBand);
     return mGlobalBand;
   }
 
@@ -750,7 +750,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setGlobalBand(%s)", band);
+    ATLog.i(TAG, INFO, "INFO. setGlobalBand(%s)", band);
   }
 
   @Override
@@ -776,7 +776,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getReportRssi() - [%s]", isEnabled);
+    ATLog.i(TAG, INFO, "INFO. getReportRssi() - [%s]", isEnabled);
     return isEnabled;
   }
 
@@ -801,7 +801,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setReportRssi(%s)", isEnabled);
+    ATLog.i(TAG, INFO, "INFO. setReportRssi(%s)", isEnabled);
   }
 
   @Override
@@ -826,7 +826,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getOperationTime() - [%d]", time);
+    ATLog.i(TAG, INFO, "INFO. getOperationTime() - [%d]", time);
     return time;
   }
 
@@ -851,7 +851,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setOperationTime(%d)", time);
+    ATLog.i(TAG, INFO, "INFO. setOperationTime(%d)", time);
   }
 
   @Override
@@ -876,7 +876,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getInventoryTime() - [%d]", mTxOnTime);
+    ATLog.i(TAG, INFO, "INFO. getInventoryTime() - [%d]", mTxOnTime);
     return mTxOnTime;
   }
 
@@ -939,7 +939,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setInventoryTime(%d)", time);
+    ATLog.i(TAG, INFO, "INFO. setInventoryTime(%d)", time);
   }
 
   @Override
@@ -964,7 +964,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getIdleTime() - [%d]", mTxOffTime);
+    ATLog.i(TAG, INFO, "INFO. getIdleTime() - [%d]", mTxOffTime);
     return mTxOffTime;
   }
 
@@ -1022,7 +1022,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setIdleTime(%d)", time);
+    ATLog.i(TAG, INFO, "INFO. setIdleTime(%d)", time);
   }
 
   @Override
@@ -1047,7 +1047,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getLimitTagCount() - [%d]", count);
+    ATLog.i(TAG, INFO, "INFO. getLimitTagCount() - [%d]", count);
     return count;
   }
 
@@ -1072,7 +1072,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setLimitTagCount(%d)", count);
+    ATLog.i(TAG, INFO, "INFO. setLimitTagCount(%d)", count);
   }
 
   @Override
@@ -1097,7 +1097,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getSameTagReportTime() - [%d]", time);
+    ATLog.i(TAG, INFO, "INFO. getSameTagReportTime() - [%d]", time);
     return time;
   }
 
@@ -1122,7 +1122,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setSameTagReportTime(%d)", time);
+    ATLog.i(TAG, INFO, "INFO. setSameTagReportTime(%d)", time);
   }
 
   @Override
@@ -1148,7 +1148,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getReportMode() - [%s]", isSingle);
+    ATLog.i(TAG, INFO, "INFO. getReportMode() - [%s]", isSingle);
     return isSingle;
   }
 
@@ -1173,7 +1173,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setReportMode(%s)", isSingle);
+    ATLog.i(TAG, INFO, "INFO. setReportMode(%s)", isSingle);
   }
 
   @Override
@@ -1198,7 +1198,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getReadTidLength() - [%d]", length);
+    ATLog.i(TAG, INFO, "INFO. getReadTidLength() - [%d]", length);
     return length;
   }
 
@@ -1223,7 +1223,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setReadTidLength(%d)", length);
+    ATLog.i(TAG, INFO, "INFO. setReadTidLength(%d)", length);
   }
 
   @Override
@@ -1250,7 +1250,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getAlgorithmType() - [%s]", type);
+    ATLog.i(TAG, INFO, "INFO. getAlgorithmType() - [%s]", type);
     return type;
   }
 
@@ -1275,7 +1275,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setAlgorithmType(%s)", type);
+    ATLog.i(TAG, INFO, "INFO. setAlgorithmType(%s)", type);
   }
 
   @Override
@@ -1300,7 +1300,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getStartQ() - [%d]", value);
+    ATLog.i(TAG, INFO, "INFO. getStartQ() - [%d]", value);
     return value;
   }
 
@@ -1325,7 +1325,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setStartQ(%d)", value);
+    ATLog.i(TAG, INFO, "INFO. setStartQ(%d)", value);
   }
 
   @Override
@@ -1350,7 +1350,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getMinQ() - [%d]", value);
+    ATLog.i(TAG, INFO, "INFO. getMinQ() - [%d]", value);
     return value;
   }
 
@@ -1375,7 +1375,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setMinQ(%d)", value);
+    ATLog.i(TAG, INFO, "INFO. setMinQ(%d)", value);
   }
 
   @Override
@@ -1400,7 +1400,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getMaxQ() - [%d]", value);
+    ATLog.i(TAG, INFO, "INFO. getMaxQ() - [%d]", value);
     return value;
   }
 
@@ -1425,7 +1425,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setMaxQ(%d)", value);
+    ATLog.i(TAG, INFO, "INFO. setMaxQ(%d)", value);
   }
 
   @Override
@@ -1475,7 +1475,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getFreqTable() - [%s]", table.toString());
+    ATLog.i(TAG, INFO, "INFO. getFreqTable() - [%s]", table.toString());
     return table;
   }
 
@@ -1511,7 +1511,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setFreqTable([%s])", table.toString());
+    ATLog.i(TAG, INFO, "INFO. setFreqTable([%s])", table.toString());
   }
 
   @Override
@@ -1537,7 +1537,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getSelectFlag() - [%s]", flag);
+    ATLog.i(TAG, INFO, "INFO. getSelectFlag() - [%s]", flag);
     return flag;
   }
 
@@ -1562,7 +1562,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setSelectFlag(%s)", flag);
+    ATLog.i(TAG, INFO, "INFO. setSelectFlag(%s)", flag);
   }
 
   @Override
@@ -1588,7 +1588,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getSessionFlag() - [%s]", flag);
+    ATLog.i(TAG, INFO, "INFO. getSessionFlag() - [%s]", flag);
     return flag;
   }
 
@@ -1613,7 +1613,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setSessionFlag(%s)", flag);
+    ATLog.i(TAG, INFO, "INFO. setSessionFlag(%s)", flag);
   }
 
   @Override
@@ -1639,7 +1639,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getSessionTarget() - [%s]", type);
+    ATLog.i(TAG, INFO, "INFO. getSessionTarget() - [%s]", type);
     return type;
   }
 
@@ -1664,7 +1664,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setSessionTarget(%s)", type);
+    ATLog.i(TAG, INFO, "INFO. setSessionTarget(%s)", type);
   }
 
   @Override
@@ -1690,7 +1690,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getSelectMask6cEnabled(%d) - [%s]", index, enabled);
+    ATLog.i(TAG, INFO, "INFO. getSelectMask6cEnabled(%d) - [%s]", index, enabled);
     return enabled;
   }
 
@@ -1715,7 +1715,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setSelectMask6cEnabled(%d, %s)", index, enabled);
+    ATLog.i(TAG, INFO, "INFO. setSelectMask6cEnabled(%d, %s)", index, enabled);
   }
 
   @Override
@@ -1741,7 +1741,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getSelectMask6cTarget(%d) - [%s]", index, target);
+    ATLog.i(TAG, INFO, "INFO. getSelectMask6cTarget(%d) - [%s]", index, target);
     return target;
   }
 
@@ -1766,7 +1766,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setSelectMask6cTarget(%d, %s)", index, target);
+    ATLog.i(TAG, INFO, "INFO. setSelectMask6cTarget(%d, %s)", index, target);
   }
 
   @Override
@@ -1792,7 +1792,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getSelectMask6cAction(%d) - [%s]", index, action);
+    ATLog.i(TAG, INFO, "INFO. getSelectMask6cAction(%d) - [%s]", index, action);
     return action;
   }
 
@@ -1817,7 +1817,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setSelectMask6cAction(%d, %s)", index, action);
+    ATLog.i(TAG, INFO, "INFO. setSelectMask6cAction(%d, %s)", index, action);
   }
 
   @Override
@@ -1846,7 +1846,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getSelectMask6cBank(%d) - [%s]", index, bank);
+    ATLog.i(TAG, INFO, "INFO. getSelectMask6cBank(%d) - [%s]", index, bank);
     return bank;
   }
 
@@ -1875,7 +1875,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setSelectMask6cBank(%d, %s)", index, bank);
+    ATLog.i(TAG, INFO, "INFO. setSelectMask6cBank(%d, %s)", index, bank);
   }
 
   @Override
@@ -1900,7 +1900,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getSelectMask6cOffset(%d) - [%d]", index, offset);
+    ATLog.i(TAG, INFO, "INFO. getSelectMask6cOffset(%d) - [%d]", index, offset);
     return offset;
   }
 
@@ -1925,7 +1925,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setSelectMask6cOffset(%d, %d)", index, offset);
+    ATLog.i(TAG, INFO, "INFO. setSelectMask6cOffset(%d, %d)", index, offset);
   }
 
   @Override
@@ -1950,7 +1950,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getSelectMask6cPattern(%d) - [%s]", index, pattern);
+    ATLog.i(TAG, INFO, "INFO. getSelectMask6cPattern(%d) - [%s]", index, pattern);
     return pattern;
   }
 
@@ -1975,7 +1975,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setSelectMask6cPattern(%d, [%s])", index, pattern);
+    ATLog.i(TAG, INFO, "INFO. setSelectMask6cPattern(%d, [%s])", index, pattern);
   }
 
   @Override
@@ -2068,7 +2068,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       param = new SelectMask6cParam(used, target, action, bank, offset, pattern);
     }
 
-    ATLog.i(TAG, 6, "INFO. getSelectMask6c(%d) - [%s]", index, param);
+    ATLog.i(TAG, INFO, "INFO. getSelectMask6c(%d) - [%s]", index, param);
     return param;
   }
 
@@ -2161,7 +2161,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setSelectMask6c(%d, [%s])", index, param);
+    ATLog.i(TAG, INFO, "INFO. setSelectMask6c(%d, [%s])", index, param);
   }
 
   @Override
@@ -2186,7 +2186,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getEpcMaskCount() - [%d]", count);
+    ATLog.i(TAG, INFO, "INFO. getEpcMaskCount() - [%d]", count);
     return count;
   }
 
@@ -2213,7 +2213,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getEpcMaskMatchMode() - [%s]", enabled);
+    ATLog.i(TAG, INFO, "INFO. getEpcMaskMatchMode() - [%s]", enabled);
     return enabled;
   }
 
@@ -2238,7 +2238,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setEpcMaskMatchMode(%s)", enabled);
+    ATLog.i(TAG, INFO, "INFO. setEpcMaskMatchMode(%s)", enabled);
   }
 
   @Override
@@ -2262,7 +2262,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. clearEpcMask()");
+    ATLog.i(TAG, INFO, "INFO. clearEpcMask()");
   }
 
   @Override
@@ -2286,7 +2286,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. addEpcMask([%s])", param);
+    ATLog.i(TAG, INFO, "INFO. addEpcMask([%s])", param);
   }
 
   @Override
@@ -2315,7 +2315,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       param = new EpcMaskParam((int) res.get(0), (int) res.get(1), (String) (res.get(2)));
     }
 
-    ATLog.i(TAG, 6, "INFO. getEpcMask(%d) - [%s]", index, param);
+    ATLog.i(TAG, INFO, "INFO. getEpcMask(%d) - [%s]", index, param);
     return param;
   }
 
@@ -2341,7 +2341,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getCurrentLinkProfile() - [%d]", value);
+    ATLog.i(TAG, INFO, "INFO. getCurrentLinkProfile() - [%d]", value);
     return value;
   }
 
@@ -2374,7 +2374,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setCurrentLinkProfile(%d)", index);
+    ATLog.i(TAG, INFO, "INFO. setCurrentLinkProfile(%d)", index);
   }
 
   @Override
@@ -2399,7 +2399,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. getDefaultLinkProfile() - [%d]", value);
+    ATLog.i(TAG, INFO, "INFO. getDefaultLinkProfile() - [%d]", value);
     return value;
   }
 
@@ -2432,7 +2432,7 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
       mReader.resetError();
     }
 
-    ATLog.i(TAG, 6, "INFO. setDefaultLinkProfile(%d)", index);
+    ATLog.i(TAG, INFO, "INFO. setDefaultLinkProfile(%d)", index);
   }
 
   /**************************************************************************************************
@@ -2448,8 +2448,8 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
 
     // The check skips formatting the message when level 6 logging is off. This path runs once per
     // tag read.
-    if (ATLog.isLogging(6)) {
-      ATLog.i(TAG, 6, "INFO. onReadTag([%s])", epc);
+    if (ATLog.isLogging(INFO)) {
+      ATLog.i(TAG, INFO, "INFO. onReadTag([%s])", epc);
     }
   }
 
@@ -2461,8 +2461,8 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
     mListeners.generateRfidUhfAccessResult(this, result, ActionUtil.getAction(type), epc, data, params);
 
     // The check skips formatting the message when level 6 logging is off.
-    if (ATLog.isLogging(6)) {
-      ATLog.i(TAG, 6, "INFO. onAccessResult(%s, %s, [%s], [%s])", result, type, epc, data);
+    if (ATLog.isLogging(INFO)) {
+      ATLog.i(TAG, INFO, "INFO. onAccessResult(%s, %s, [%s], [%s])", result, type, epc, data);
     }
   }
 
@@ -2474,8 +2474,8 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
     mListeners.generateRfidUhfPowerGainChangedEventArgs(this, power, params);
 
     // The check skips formatting the message when level 6 logging is off.
-    if (ATLog.isLogging(6)) {
-      ATLog.i(TAG, 6, "INFO. onPowerGainChanged(%d)", power);
+    if (ATLog.isLogging(INFO)) {
+      ATLog.i(TAG, INFO, "INFO. onPowerGainChanged(%d)", power);
     }
   }
 
