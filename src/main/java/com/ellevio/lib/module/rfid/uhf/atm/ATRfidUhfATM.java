@@ -245,9 +245,6 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
 
   @Override
   public ResultCode readMemory6b(int address, int length, String password) {
-
-    StringUtil.getNull(password);
-
     ATLog.e(TAG, "ERROR. readMemory6b() - Failed to not supported method");
     return ResultCode.NotSupported;
   }
@@ -296,9 +293,6 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
 
   @Override
   public ResultCode writememory6b(int address, String data, String password) {
-
-    StringUtil.getNull(password);
-
     ATLog.e(TAG, "ERROR. writememory6b() - Failed to not supported method");
     return ResultCode.NotSupported;
   }
@@ -402,9 +396,6 @@ public class ATRfidUhfATM extends ATRfidUhf implements ATModuleRfidUhf.IModuleRf
 
   @Override
   public ResultCode lock6b(Lock6bParam param, String password) {
-
-    StringUtil.getNull(password);
-
     ATLog.e(TAG, "ERROR. lock6b() - Failed to not supported method");
     return ResultCode.NotSupported;
   }
