@@ -204,7 +204,7 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
         btn_cancel.setVisibility(View.VISIBLE);
         btn_send.setVisibility(View.VISIBLE);
 
-        View box_total = (View) v.findViewById(R.id.box_rfid_total);
+        View box_total = v.findViewById(R.id.box_rfid_total);
         // Alpha 100 out of 255 leaves the total box background about 39% opaque.
         box_total.getBackground().setAlpha(100);
 

@@ -124,7 +124,7 @@ public class FrameFragment2 extends NotiInfFragment implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final BizInfoVo vo = (BizInfoVo) m_bizAdapter.getItem(position);
+                final BizInfoVo vo = m_bizAdapter.getItem(position);
                 // Only entries whose result is OK can be deleted. Any other entry just shows its
                 // result message.
                 if(vo.getSL_INQ_RSL_YN().equals("OK")){

@@ -101,7 +101,7 @@ public class FrameFragment4 extends NotiInfFragment implements View.OnClickListe
 		v.findViewById(R.id.btn_edate).setOnClickListener(this);
 		v.findViewById(R.id.btn_reload).setOnClickListener(this);
 
-		View viewv = (View)v.findViewById(R.id.box_rfid_total);
+		View viewv = v.findViewById(R.id.box_rfid_total);
 		viewv.getBackground().setAlpha(100);
 
 		lvSaveListView = (ListView) v.findViewById(R.id.lvListView);
@@ -117,7 +117,7 @@ public class FrameFragment4 extends NotiInfFragment implements View.OnClickListe
 		{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				BizInfoVo vo = (BizInfoVo) m_bizAdapter.getItem(position);
+				BizInfoVo vo = m_bizAdapter.getItem(position);
 				// Rows without detail entries show a message instead of opening the detail dialog.
 				if( vo.getARRBIZINFO() == null || vo.getARRBIZINFO().size() <= 0 )
 				{

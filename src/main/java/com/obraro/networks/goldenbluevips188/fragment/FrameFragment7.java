@@ -320,7 +320,7 @@ public class FrameFragment7 extends NotiInfFragment implements View.OnClickListe
         try {
             // Full volume on both channels, priority 0, no loop, normal rate. Any failure here,
             // including a missing vibrator service, is swallowed, so the tag is still listed.
-            mSoundPool.play(mSoundIndex, (float) 1.0, (float) 1.0, 0, 0, (float) 1.0);
+            mSoundPool.play(mSoundIndex, 1.0f, 1.0f, 0, 0, 1.0f);
             Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrate for 400 milliseconds
             v.vibrate(400);
