@@ -674,7 +674,7 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
         itemproduct = Pinfo.getitemcode(arrayEpcData);
         Pinfo.getcompanycode(arrayEpcData);
 
-        Log.d("epcData", epcData.toString());
+        Log.d("epcData", epcData);
 
         if (epcData.substring(0, 2).equals("30") && Integer.parseInt(epcData.substring(2, 3), 16) <= 3) {
         }

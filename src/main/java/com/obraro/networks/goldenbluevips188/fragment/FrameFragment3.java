@@ -288,7 +288,7 @@ public class FrameFragment3 extends NotiInfFragment implements View.OnClickListe
                 "BGN_YYYYMM" + sDate +
                 "END_YYYYMM" + sDate;
 
-        FrameFragment3.DownloadBizTask downloadTask = new FrameFragment3.DownloadBizTask();
+        DownloadBizTask downloadTask = new DownloadBizTask();
         downloadTask.execute(url);
 
     }
@@ -306,7 +306,7 @@ public class FrameFragment3 extends NotiInfFragment implements View.OnClickListe
             SpannableStringBuilder ssb = new SpannableStringBuilder(text1);
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")),  0, "전체보기/".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
             //setting text style : normal, bold, italic
-            ssb.setSpan(new android.text.style.StyleSpan(Typeface.ITALIC), 0, "전체보기/".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new StyleSpan(Typeface.ITALIC), 0, "전체보기/".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             //setting text size
             ssb.setSpan(new AbsoluteSizeSpan(30), 0, "전체보기/".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -318,7 +318,7 @@ public class FrameFragment3 extends NotiInfFragment implements View.OnClickListe
             SpannableStringBuilder ssb = new SpannableStringBuilder(text2);
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")),  "전체보기".length(), "전체보기".length() + "/미등록태그만 보기".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
             //setting text style : normal, bold, italic
-            ssb.setSpan(new android.text.style.StyleSpan(Typeface.ITALIC), "전체보기".length(), "전체보기".length() + "/미등록태그만 보기".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new StyleSpan(Typeface.ITALIC), "전체보기".length(), "전체보기".length() + "/미등록태그만 보기".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             //setting text size
             ssb.setSpan(new AbsoluteSizeSpan(30), "전체보기".length(), "전체보기".length() + "/미등록태그만 보기".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

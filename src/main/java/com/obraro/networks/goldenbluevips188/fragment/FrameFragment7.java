@@ -288,7 +288,7 @@ public class FrameFragment7 extends NotiInfFragment implements View.OnClickListe
                 if (m_nIndexCurrent == -1) {
                     PlaySound();
                     InfoTracking infoTrackingNew = new InfoTracking(
-                            "" + Integer.toString(mArrayInfoTracking.size() + 1), strTagID);
+                            Integer.toString(mArrayInfoTracking.size() + 1), strTagID);
                     // Newest first: inserting at 0 shifts earlier rows down, which is why the
                     // highlight is set to 0 and the list scrolls there.
                     mArrayInfoTracking.add(0, infoTrackingNew);
