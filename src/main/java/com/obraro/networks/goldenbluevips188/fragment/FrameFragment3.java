@@ -177,8 +177,6 @@ public class FrameFragment3 extends NotiInfFragment implements View.OnClickListe
             default:
                 break;
         }
-
-        getActivity();
     }
 
     /**

@@ -190,8 +190,6 @@ public class FrameFragment4 extends NotiInfFragment implements View.OnClickListe
 			break;
 		}
 		
-		getActivity();
-		
 	}
 
 	DialogPickerYM mDialogPickerYMStart = null;

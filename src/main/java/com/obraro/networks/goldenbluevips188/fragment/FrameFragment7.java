@@ -194,7 +194,6 @@ public class FrameFragment7 extends NotiInfFragment implements View.OnClickListe
      */
     @Override
     public void onClick(View v) {
-        getActivity();
         switch (v.getId()) {
 
             case R.id.btn_tagread: { // 태그 읽기 버튼
