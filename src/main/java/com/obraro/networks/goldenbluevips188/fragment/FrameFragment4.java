@@ -278,8 +278,7 @@ public class FrameFragment4 extends NotiInfFragment implements View.OnClickListe
 								|| "mDaySpinner".equals(datePickerField
 								.getName())) {
 							datePickerField.setAccessible(true);
-							Object dayPicker = new Object();
-							dayPicker = datePickerField.get(datePicker);
+							Object dayPicker = datePickerField.get(datePicker);
 							try{
 								((View) dayPicker).setVisibility(View.GONE);
 							}catch(ClassCastException e){

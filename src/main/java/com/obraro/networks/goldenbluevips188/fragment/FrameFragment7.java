@@ -122,9 +122,8 @@ public class FrameFragment7 extends NotiInfFragment implements View.OnClickListe
      * Reads every product row into the code and name arrays, overwriting from index 0.
      */
     private void LoadProductinfo() {
-        String strFilter = null;
         try {
-            final String where = strFilter;
+            final String where = null;
             final String orderBy = null;
             Cursor cursor = getActivity().getContentResolver().query(NotiProvider.PRD_URI,
                     new String[] {"tag_prd_no", "tag_prd_nm"}, where, null, orderBy);
