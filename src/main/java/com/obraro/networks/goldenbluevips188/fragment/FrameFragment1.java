@@ -1130,8 +1130,8 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
         // Begin and end dates are both the picked date, so the totals cover a single day.
         url += "&reqBody=EMP_NO" + empno + "AUTH_TYP_CD" + auth_typ_cd + "BIZ_NO" + biz_no + "BGN_DATE" + todaysDate + "END_DATE" + todaysDate;
 
-        SearchBizTask deleteTask = new SearchBizTask();
-        deleteTask.execute(url);
+        SearchBizTask searchTask = new SearchBizTask();
+        searchTask.execute(url);
 
     }
 
@@ -1220,8 +1220,8 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
         // auth_typ_cd.
         url += "&reqBody=EMP_NO" + empno + "AUTH_TYP_CD003000BIZ_NO" + biz_no + "MEM_YYYYMM" + todaysDate + "MEMO_NOTE" + memo;
 
-        MemoBizTask deleteTask = new MemoBizTask();
-        deleteTask.execute(url);
+        MemoBizTask memoTask = new MemoBizTask();
+        memoTask.execute(url);
 
     }
 
