@@ -113,7 +113,7 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
                     new String[]{"biz_no","biz_nm","rpser_nm","tel_no"}, where,
                     null, orderby);
 
-            int productitemcount = 0;
+            int bizitemcount = 0;
             // Cleared first, so that reloading after a sync does not append duplicates.
             m_bizadapter.clear();
             if (cursor != null) {
@@ -129,12 +129,12 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
                     } catch (Exception e) {
                         Log.d("Background Task Column", e.toString());
                     }
-                    productitemcount++;
+                    bizitemcount++;
                 }
                 cursor.close();
             }
             m_bizadapter.notifyDataSetChanged();
-            txt_biz_count_total.setText(Integer.toString(productitemcount));
+            txt_biz_count_total.setText(Integer.toString(bizitemcount));
         }catch (Exception e){
             e.printStackTrace();
         }
