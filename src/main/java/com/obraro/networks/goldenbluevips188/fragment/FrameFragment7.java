@@ -330,7 +330,7 @@ public class FrameFragment7 extends NotiInfFragment implements View.OnClickListe
      * 태그 추적 목록 어댑터.
      */
     private class AdapterTracking extends ArrayAdapter<InfoTracking> {
-        private ArrayList<InfoTracking> mArrayBizInfoVo;
+        private ArrayList<InfoTracking> items;
 
         /**
          * Holds the same list object the fragment edits, so notifyDataSetChanged shows additions
@@ -338,7 +338,7 @@ public class FrameFragment7 extends NotiInfFragment implements View.OnClickListe
          */
         public AdapterTracking(Context context, int textViewResourceId, ArrayList<InfoTracking> items) {
             super(context, textViewResourceId, items);
-            this.mArrayBizInfoVo = items;
+            this.items = items;
         }
 
         @Override
@@ -353,7 +353,7 @@ public class FrameFragment7 extends NotiInfFragment implements View.OnClickListe
                 v = vi.inflate(R.layout.cell_tracking, null);
             }
 
-            InfoTracking o = mArrayBizInfoVo.get(position);
+            InfoTracking o = items.get(position);
             if (o != null) {
                 TextView tv_no = (TextView) v.findViewById(R.id.tracking_tv_no);
                 TextView tv_serial = (TextView) v.findViewById(R.id.tracking_tv_serial);
