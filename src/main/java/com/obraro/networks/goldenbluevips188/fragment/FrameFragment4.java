@@ -101,8 +101,8 @@ public class FrameFragment4 extends NotiInfFragment implements View.OnClickListe
 		v.findViewById(R.id.btn_edate).setOnClickListener(this);
 		v.findViewById(R.id.btn_reload).setOnClickListener(this);
 
-		View viewv = v.findViewById(R.id.box_rfid_total);
-		viewv.getBackground().setAlpha(100);
+		View box_total = v.findViewById(R.id.box_rfid_total);
+		box_total.getBackground().setAlpha(100);
 
 		lvSaveListView = (ListView) v.findViewById(R.id.lvListView);
 
@@ -262,10 +262,10 @@ public class FrameFragment4 extends NotiInfFragment implements View.OnClickListe
 	 */
 	private void DisableDayField(DatePickerDialog datePickerDialog) {
 		try {
-			Field[] f = datePickerDialog.getClass()
+			Field[] fields = datePickerDialog.getClass()
 					.getDeclaredFields();
 
-			for (Field dateField : f) {
+			for (Field dateField : fields) {
 				if (dateField.getName().equals("mDatePicker")) {
 					dateField.setAccessible(true);
 					DatePicker datePicker = (DatePicker) dateField
@@ -327,7 +327,7 @@ public class FrameFragment4 extends NotiInfFragment implements View.OnClickListe
 		String auth_typ_cd = mShered.getString("auth_typ_cd", "");
 
 		DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-		String year = dateFormat.format(System.currentTimeMillis());
+		String todaysDate = dateFormat.format(System.currentTimeMillis());
 
 		// each value is prefixed with its length as three digits
 		tel = String.format("%03d", tel.length()) + tel;
