@@ -274,7 +274,7 @@ public class FrameFragment3 extends NotiInfFragment implements View.OnClickListe
 
         String sDate = String.format("%03d", m_Start_date.length()) + m_Start_date;
 
-        String s1 = String.format("%03d", m_end_date.length()) + m_end_date;
+        String eDate = String.format("%03d", m_end_date.length()) + m_end_date;
 
         String url = CommonInfo.urlPath_IF_GB_009 + "?";
         url += "reqComm=MBL_NO" + tel + "ML00269";
