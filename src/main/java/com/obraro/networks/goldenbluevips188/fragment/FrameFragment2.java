@@ -332,20 +332,20 @@ public class FrameFragment2 extends NotiInfFragment implements View.OnClickListe
     private void LoadKeyManInfo() {
         String where = "biz_no = ?";
         String orderby = "_id asc limit 1";
-        String kn = "";
+        String keyman = "";
         Cursor cursor = getActivity().getContentResolver().query(NotiProvider.KEY_MAN_URI, new String[]{"key_man_nm"},
                 where, new String[]{mBizInfo.getBIZ_NO()}, orderby);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 try {
-                    kn = cursor.getString(0);
+                    keyman = cursor.getString(0);
                 } catch (Exception e) {
                     Log.d("Background Task Column", e.toString());
                 }
             }
         }
         cursor.close();
-        txt_keyman.setText(kn);
+        txt_keyman.setText(keyman);
 
     }
 
