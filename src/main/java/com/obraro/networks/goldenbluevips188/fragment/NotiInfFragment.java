@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
  * on them and report view id -1.
  */
 abstract public class NotiInfFragment extends Fragment {
-    public abstract void onFragmentChanged(String hello);
+    public abstract void onFragmentChanged(String data);
 
     protected int mFragmentKind = 0;
 
