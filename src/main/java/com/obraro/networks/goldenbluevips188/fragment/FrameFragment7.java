@@ -271,8 +271,8 @@ public class FrameFragment7 extends NotiInfFragment implements View.OnClickListe
         // A tag already in the list is ignored. IDs are compared without case, so "ab12" and
         // "AB12" count as the same tag.
         for (int i = 0; i < mArrayInfoTracking.size(); i++) {
-            InfoTracking mInfoRfid = mArrayInfoTracking.get(i);
-            if (mInfoRfid.GetStrTagID().compareToIgnoreCase(strTagID) == 0) {
+            InfoTracking infoTracking = mArrayInfoTracking.get(i);
+            if (infoTracking.GetStrTagID().compareToIgnoreCase(strTagID) == 0) {
                 return;
             }
         }
