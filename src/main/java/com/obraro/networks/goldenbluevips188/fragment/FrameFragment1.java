@@ -1385,8 +1385,8 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
     /**
      * Closes the given dialog when clicked.
      */
-    class LogOutOnClickListener implements View.OnClickListener {
-        public LogOutOnClickListener(Dialog dialog) {
+    class DismissOnClickListener implements View.OnClickListener {
+        public DismissOnClickListener(Dialog dialog) {
             this.dialog = dialog;
         }
 
