@@ -107,7 +107,7 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
     private String[] bdi = new String[1000];
     private SoundPool sound;
 
-    private int sound_i;
+    private int sound_id;
 
     private ArrayList<Order> m_orders = null;
     private ArrayList<BizInfoVo> m_bizinfo = null;
@@ -159,7 +159,7 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
         mShered = new Shared(getContext());
 
         sound = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        sound_i = sound.load(getContext(), R.raw.notify, 1);
+        sound_id = sound.load(getContext(), R.raw.notify, 1);
 
         box_read = (LinearLayout) v.findViewById(R.id.box_read);
         box_save = (LinearLayout) v.findViewById(R.id.box_save);
@@ -783,7 +783,7 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
     public void playSound() {
         try {
 
-            sound.play(sound_i, 1.0f, 1.0f, 0, 0, 1.0f);
+            sound.play(sound_id, 1.0f, 1.0f, 0, 0, 1.0f);
             // Plays the sound and vibrates for 400 ms. Any exception is ignored, so a missing
             // vibrator or sound never interrupts counting.
             Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
