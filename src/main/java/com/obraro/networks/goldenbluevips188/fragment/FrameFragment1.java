@@ -754,13 +754,13 @@ public class FrameFragment1 extends NotiInfFragment implements View.OnClickListe
 
 
         for (int i = 0; i < boxitemcount; i++) {
-            Order o1 = new Order();
-            o1.setOrderName(bproductname[i]);
+            Order order = new Order();
+            order.setOrderName(bproductname[i]);
             Log.i("angelnet : bproductname : 4019", bproductname[i]);
-            o1.setOrderStatus(Integer.toString(buffercount[i]));
-            o1.setdi(bdi[i]);
+            order.setOrderStatus(Integer.toString(buffercount[i]));
+            order.setdi(bdi[i]);
 
-            m_adapter.add(o1);
+            m_adapter.add(order);
         }
 
         m_adapter.notifyDataSetChanged();

@@ -119,13 +119,13 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     try {
-                        BizInfoVo o1 = new BizInfoVo();
-                        o1.setBIZ_NO(cursor.getString(0));
-                        o1.setBIZ_NM(cursor.getString(1));
-                        o1.setRPSER_NM(cursor.getString(2));
-                        o1.setTEL_NO(cursor.getString(3));
+                        BizInfoVo vo = new BizInfoVo();
+                        vo.setBIZ_NO(cursor.getString(0));
+                        vo.setBIZ_NM(cursor.getString(1));
+                        vo.setRPSER_NM(cursor.getString(2));
+                        vo.setTEL_NO(cursor.getString(3));
 
-                        m_bizadapter.add(o1);
+                        m_bizadapter.add(vo);
                     } catch (Exception e) {
                         Log.d("Background Task Column", e.toString());
                     }
@@ -159,9 +159,9 @@ public class FrameFragment5 extends NotiInfFragment implements View.OnClickListe
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     try {
-                        Order o1 = new Order();
-                        o1.setOrderName(cursor.getString(1));
-                        m_adapter.add(o1);
+                        Order order = new Order();
+                        order.setOrderName(cursor.getString(1));
+                        m_adapter.add(order);
                     } catch (Exception e) {
                         Log.d("Background Task Column", e.toString());
                     }
