@@ -73,9 +73,9 @@ public class CommonData {
 				return "";
 			}
 		}
-		for (String strPersimmin : arStrPermissions)
+		for (String strPermission : arStrPermissions)
 		{
-			int nResult = PermissionChecker.checkSelfPermission(GetActivityCurrent(), strPersimmin);
+			int nResult = PermissionChecker.checkSelfPermission(GetActivityCurrent(), strPermission);
 			if (nResult == PackageManager.PERMISSION_GRANTED)
 			{
 				TelephonyManager tm = (TelephonyManager)GetActivityCurrent().getSystemService(Context.TELEPHONY_SERVICE);
