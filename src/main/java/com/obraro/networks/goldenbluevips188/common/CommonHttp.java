@@ -83,8 +83,8 @@ public class CommonHttp extends CommonBase{
             
             if(paramlist != null)
             {
-            	UrlEncodedFormEntity erquestHttpEntity = new UrlEncodedFormEntity(paramlist, "UTF-8");
-                httpRequest.setEntity(erquestHttpEntity);
+            	UrlEncodedFormEntity requestHttpEntity = new UrlEncodedFormEntity(paramlist, "UTF-8");
+                httpRequest.setEntity(requestHttpEntity);
             }
             httpRequest.addHeader("Connection", "close");            
             
