@@ -83,10 +83,10 @@ public class SettingInfo {
 		return sp.getBoolean("LOGIN", false);
 	}
 		
-	public static void setNewUser(Context context, boolean _bLogin) {
+	public static void setNewUser(Context context, boolean _bNewUser) {
 		SharedPreferences set = context.getSharedPreferences(MYPREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = set.edit();
-		edit.putBoolean("NewUser", _bLogin);
+		edit.putBoolean("NewUser", _bNewUser);
 		edit.commit();
 	}
 	public static boolean getNewUser(Context context) {
@@ -266,10 +266,10 @@ public class SettingInfo {
 		return returnAlramUri;
 	}
 	
-	public static void setVibration(Context context, boolean _alramUri) {
+	public static void setVibration(Context context, boolean _bVibration) {
 		SharedPreferences set = context.getSharedPreferences(MYPREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = set.edit();
-		edit.putBoolean("VIBRATION", _alramUri);
+		edit.putBoolean("VIBRATION", _bVibration);
 		edit.commit();
 	}
 		
@@ -279,10 +279,10 @@ public class SettingInfo {
 		returnVibration = sp.getBoolean("VIBRATION", returnVibration);
 		return returnVibration;
 	}
-	public static void setSync(Context context, int _alramUri) {
+	public static void setSync(Context context, int _nSync) {
 		SharedPreferences set = context.getSharedPreferences(MYPREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = set.edit();
-		edit.putInt("SYNC", _alramUri);
+		edit.putInt("SYNC", _nSync);
 		edit.commit();
 	}
 	public static int getSync(Context context) {
