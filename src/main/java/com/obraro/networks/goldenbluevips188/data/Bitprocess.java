@@ -20,7 +20,7 @@ public class Bitprocess {
 
         String sTmp = "";
 
-        sTmp = Integer.toHexString((int) bValue);
+        sTmp = Integer.toHexString(bValue);
         if (sTmp.length() == 1)
             sTmp = "0" + sTmp;
 
@@ -115,18 +115,18 @@ public class Bitprocess {
                         // company code
                         String item1 = "";
                         for (int i = 0; i < 4; i++) {
-                            pitem[i] = (byte) epc[i + 1];
+                            pitem[i] = epc[i + 1];
                             item1 += "0x" + ByteToHexString(pitem[i]) + " ";
                         }
                         // Keeps only bit 1 of epc[1] and clears the low two bits of epc[4] before
                         // the shift by 2.
                         pitem[0] = (byte) (pitem[0] & 2);
                         pitem[3] = (byte) (pitem[3] & ~3);
-                        companycode = (int) (readInt(pitem) >> 2);
+                        companycode = readInt(pitem) >> 2;
                         readByte(companycode);
                         // item code
                         for (int i = 0; i < 4; i++) {
-                            bitem[i] = (byte) epc[i + 4];
+                            bitem[i] = epc[i + 4];
                         }
                         // Partition 5 item code takes the low two bits of epc[4], epc[5], epc[6]
                         // and the top two bits of epc[7], shifted right by 6. The result is never
@@ -137,7 +137,7 @@ public class Bitprocess {
                         // This shift pair clears the low six bits of bitem[3], the same as & 0xC0.
                         // A negative byte still comes back with the same top two bits.
                         bitem[3] = (byte) (bitem[3] << 6);
-                        itemcode = (int) (readInt(bitem) >> 6);
+                        itemcode = readInt(bitem) >> 6;
                         readByte(itemcode);
 
 
@@ -162,24 +162,24 @@ public class Bitprocess {
                         // company code
                         String item1 = "";
                         for (int i = 0; i < 4; i++) {
-                            pitem[i] = (byte) epc[i + 1];
+                            pitem[i] = epc[i + 1];
                             item1 += "0x" + ByteToHexString(pitem[i]) + " ";
                         }
                         pitem[0] = (byte) (pitem[0] & 2);
                         pitem[3] = (byte) (pitem[3] & ~3);
-                        companycode = (int) (readInt(pitem) >> 2);
+                        companycode = readInt(pitem) >> 2;
                         readByte(companycode);
                         // item code
 
                         for (int i = 0; i < 4; i++) {
-                            bitem[i] = (byte) epc[i + 4];
+                            bitem[i] = epc[i + 4];
 
                         }
                         bitem[0] = (byte) (bitem[0] & 3);
                         // 하위 6비트 제거
                         bitem[3] = (byte) ((bitem[3] >>= 6));
                         bitem[3] = (byte) (bitem[3] << 6);
-                        itemcode = (int) (readInt(bitem) >> 6);
+                        itemcode = readInt(bitem) >> 6;
                         readByte(itemcode);
                         break;
                 }
@@ -236,7 +236,7 @@ public class Bitprocess {
         returnbyte[8] = (byte) ((epc[7] << 2) +(epc[8] >> 6));
         // item code
         for(int i=0; i<4;i++) {
-            bitem[i] = (byte) (epc[i+4]);
+            bitem[i] = epc[i+4];
         }
         bitem[0] = (byte)(bitem[0] & 3);
         // 하위 6비트 제거
