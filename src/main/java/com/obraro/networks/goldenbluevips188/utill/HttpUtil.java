@@ -221,7 +221,7 @@ public class HttpUtil {
 
 			String keys = "";
 			for (Iterator<String> iter = keySet.iterator(); iter.hasNext();) {
-				keys = (String) iter.next();
+				keys = iter.next();
 				String urlEncoderStr = "";
 				if (params.getString(keys) == null) {
 					continue;
@@ -260,7 +260,7 @@ public class HttpUtil {
 				Set<String> keySet = params.keySet();
 				String keys = "";
 				for (Iterator<String> iter = keySet.iterator(); iter.hasNext();) {
-					keys = (String) iter.next();
+					keys = iter.next();
 					String urlEncoderStr = "";
 					if (params.getString(keys) == null) {
 						continue;
@@ -293,7 +293,7 @@ public class HttpUtil {
 			if (!params.isEmpty()) {
 				Set<String> keySet = params.keySet();
 				for (Iterator<String> iter = keySet.iterator(); iter.hasNext();) {
-					String keys = (String) iter.next();
+					String keys = iter.next();
 					// This adds to the instance list, so pairs from AddParam and from earlier
 					// calls are sent as well.
 					nameValueParams.add(new BasicNameValuePair(keys, params
@@ -459,7 +459,7 @@ public class HttpUtil {
 				Set<String> keySet = params.keySet();
 				String keys = "";
 				for (Iterator<String> iter = keySet.iterator(); iter.hasNext();) {
-					keys = (String) iter.next();
+					keys = iter.next();
 					String urlEncoderStr = "";
 					if (params.getString(keys) == null) {
 						continue;
@@ -492,7 +492,7 @@ public class HttpUtil {
 			if (!params.isEmpty()) {
 				Set<String> keySet = params.keySet();
 				for (Iterator<String> iter = keySet.iterator(); iter.hasNext();) {
-					String keys = (String) iter.next();
+					String keys = iter.next();
 					nameValueParams.add(new BasicNameValuePair(keys, params
 							.getString(keys)));
 				}

@@ -66,7 +66,7 @@ public class Shared {
 	}
 
 	public long getLong(String keyValue, long defValue) {
-		long value = pref.getLong(keyValue, (long) defValue);
+		long value = pref.getLong(keyValue, defValue);
 		return value;
 	}
 }

@@ -213,7 +213,7 @@ public class XmlUtil
 		for(int i=0; i < nodeListRoot.getLength(); i++)
 		{
 			
-			Node node = (Node)rootElement.getChildNodes().item(i);
+			Node node = rootElement.getChildNodes().item(i);
 			makeHashtableValue(node, retHt);
 		}
 		
@@ -238,7 +238,7 @@ public class XmlUtil
 		NodeList ddNodeList =  srcElement.getChildNodes();
 		for(int i = 0; i < ddNodeList.getLength(); i++)
 		{
-			Node node = (Node)srcElement.getChildNodes().item(i);
+			Node node = srcElement.getChildNodes().item(i);
 			String nodeName = node.getNodeName();
 			if(key.equals(nodeName))
 			{
