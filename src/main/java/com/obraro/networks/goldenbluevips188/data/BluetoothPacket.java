@@ -370,7 +370,7 @@ public class BluetoothPacket {
                 0x1A,
                 0x06,
                 0x15,
-                (byte)int_power,
+                int_power,
                 0x3F,
                 0x48,
         };
