@@ -364,13 +364,13 @@ public class BluetoothPacket {
     }
 
     // RFID TX 출력 설정
-    public static byte[] getOutTxPowerSetting(byte int_power) {
-        // int_power is placed in byte 3 unchanged.
+    public static byte[] getOutTxPowerSetting(byte power) {
+        // power is placed in byte 3 unchanged.
         byte[] packet = new byte[] {
                 0x1A,
                 0x06,
                 0x15,
-                int_power,
+                power,
                 0x3F,
                 0x48,
         };
