@@ -27,7 +27,7 @@ public class CommonLog {
 		String strException = "";
 
 		if (objException != null && objException.getLocalizedMessage() != null) {
-			strException = objException.getLocalizedMessage().toString();
+			strException = objException.getLocalizedMessage();
 		}
 
 		return SetFileLog(strLog + " " + strException);
@@ -82,7 +82,7 @@ public class CommonLog {
 			}
 		} catch (Exception objException) {
 			if (objException != null && objException.getLocalizedMessage() != null) {
-				Log.d("VIPS", objException.getLocalizedMessage().toString());
+				Log.d("VIPS", objException.getLocalizedMessage());
 			}
 		}
 		return false;
