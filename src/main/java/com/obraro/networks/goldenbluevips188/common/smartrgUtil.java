@@ -73,9 +73,7 @@ public class smartrgUtil {
 	 */
 	public static String getErrorCode(Hashtable ht) {
 		
-		String		retVal  = new String();
-		
-        retVal = (String) ht.get("errorCode");
+		String		retVal  = (String) ht.get("errorCode");
 
 		AGLog.d("******", "retVal =" + retVal );
 		AGLog.d("******", "ht =" + ht.toString() );
@@ -160,7 +158,7 @@ public class smartrgUtil {
 	 */
 	public static String getErrorCode(Map map) {
 		
-		String		retVal  = new String();
+		String		retVal  = "";
 		
 		if ( map != null ){
 			retVal = retVal + map.get("code");

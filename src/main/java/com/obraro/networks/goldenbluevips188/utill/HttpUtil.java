@@ -94,7 +94,6 @@ public class HttpUtil {
 		// file part in one request shares this name.
 		String attachedFileName = userid + "_" + stime + ".jpg";
 
-		String body = new String();
 		URL connectURL = new URL(url);
 		HttpURLConnection conn = (HttpURLConnection) connectURL
 				.openConnection();
@@ -252,7 +251,7 @@ public class HttpUtil {
 	public Document executePost(String method, Bundle params) throws Exception {
 
 		Document retVal = null;
-		String combinedParams = new String();
+		String combinedParams = "";
 		if (method.equals(HttpUtil.METHOD_GET)) {
 
 			if (!params.isEmpty()) {
@@ -450,8 +449,8 @@ public class HttpUtil {
 	 */
 	public String execute(String method, Bundle params) throws Exception {
 
-		String retVal = new String();
-		String combinedParams = new String();
+		String retVal = "";
+		String combinedParams = "";
 		if (method.equals(HttpUtil.METHOD_GET)) {
 
 			if (!params.isEmpty()) {
@@ -512,7 +511,7 @@ public class HttpUtil {
 	 */
 	private String executeRequest(HttpUriRequest request, String url) {
 
-		String result = new String();
+		String result = "";
 
 		// setup client
 		HttpParams httpParameters = new BasicHttpParams();

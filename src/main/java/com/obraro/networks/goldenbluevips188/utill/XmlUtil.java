@@ -87,7 +87,7 @@ public class XmlUtil
 	}
 	public String getNodeValue(Node node)
 	{
-		String retVal = new String();
+		String retVal = "";
 		if(((Element)node).getFirstChild() instanceof Text)
 		{
 			retVal = ((Text)((Element)node).getFirstChild()).getData();
