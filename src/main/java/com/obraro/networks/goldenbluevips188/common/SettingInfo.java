@@ -149,22 +149,19 @@ public class SettingInfo {
 	public static String getServerID(Context context) 
 	{
 		SharedPreferences sp = context.getSharedPreferences(MYPREF, Context.MODE_PRIVATE);
-		String retStirng = sp.getString("SERVERID", "");
-		return retStirng;
+		return sp.getString("SERVERID", "");
 	}
 	
 	public static String getLoginID(Context context) 
 	{
 		SharedPreferences sp = context.getSharedPreferences(MYPREF, Context.MODE_PRIVATE);
-		String retStirng = sp.getString("LOGINID", "");
-		return retStirng;
+		return sp.getString("LOGINID", "");
 	}
 	
 	public static String getLoginJID(Context context) 
 	{
 		SharedPreferences sp = context.getSharedPreferences(MYPREF, Context.MODE_PRIVATE);
-		String retStirng = sp.getString("JJID", "");
-		return retStirng;
+		return sp.getString("JJID", "");
 	}
 	public static void setLoginPassword(Context context, String _strPassword)
 	{
@@ -176,22 +173,19 @@ public class SettingInfo {
 	public static String getLoginPassword(Context context) 
 	{
 		SharedPreferences sp = context.getSharedPreferences(MYPREF, Context.MODE_PRIVATE);
-		String retStirng = sp.getString("PASSWORD", "");
-		return retStirng;
+		return sp.getString("PASSWORD", "");
 	}
 
 	public static String getUserImg(Context context)
 	{
 		SharedPreferences sp = context.getSharedPreferences(MYPREF, Context.MODE_PRIVATE);
-		String retStirng = sp.getString("USERIMAGE", "");
-		return retStirng;
+		return sp.getString("USERIMAGE", "");
 	}
 	
 	public static String getNicname(Context context) 
 	{
 		SharedPreferences sp = context.getSharedPreferences(MYPREF, Context.MODE_PRIVATE);
-		String retStirng = sp.getString("NICNAME", "");
-		return retStirng;
+		return sp.getString("NICNAME", "");
 	}
 	public static void setDeviceId(Context context, String _strDeviceId) {
 		SharedPreferences set = context.getSharedPreferences(MYPREF, Context.MODE_PRIVATE);
@@ -203,8 +197,7 @@ public class SettingInfo {
 	public static String getDeviceId(Context context) 
 	{
 		SharedPreferences sp = context.getSharedPreferences(MYPREF, Context.MODE_PRIVATE);
-		String retStirng = sp.getString("DeviceId", "");
-		return retStirng;
+		return sp.getString("DeviceId", "");
 	}
 	public static void setDeviceChanged(Context context, boolean _bDevice) {
 		SharedPreferences set = context.getSharedPreferences(MYPREF, Context.MODE_PRIVATE);
