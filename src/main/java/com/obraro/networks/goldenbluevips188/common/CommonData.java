@@ -98,8 +98,7 @@ public class CommonData {
 	public static String GetStrDateTimeCurrent(String strFormat) {
     	SimpleDateFormat sdf = new SimpleDateFormat(strFormat);
         Calendar c1 = Calendar.getInstance();
-        String strDateTimeCurrent = sdf.format(c1.getTime());
-        return strDateTimeCurrent;
+        return sdf.format(c1.getTime());
     }
 	private static void DoRequestPermission() {
 		final String[] arStrPermissions = new String[]{Manifest.permission.READ_PHONE_STATE};

@@ -330,8 +330,7 @@ public class CommonUtil {
 			curTimeFormatString = format;
 
 		DateFormat dateFormat = new SimpleDateFormat(curTimeFormatString);
-		String todaysDate = dateFormat.format(System.currentTimeMillis());
-		return todaysDate;
+		return dateFormat.format(System.currentTimeMillis());
 	}
 
 	/**

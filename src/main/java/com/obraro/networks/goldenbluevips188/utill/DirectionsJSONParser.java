@@ -47,8 +47,7 @@ public class DirectionsJSONParser{
         }
 
         try { 
-            String val = _json.getString(key);
-            return val;
+            return _json.getString(key);
         } catch (JSONException e) {
             AGLog.w(e);
             return null;

@@ -30,8 +30,7 @@ public class Shared {
 	}
 
 	public String getString(String KeyValue, String defValue) {
-		String value = pref.getString(KeyValue, defValue);
-		return value;
+		return pref.getString(KeyValue, defValue);
 	}
 
 	public void setInt(String KeyValue, int saveValue) {
@@ -41,8 +40,7 @@ public class Shared {
 	}
 
 	public int getInt(String KeyValue, int defValue) {
-		int value = pref.getInt(KeyValue, defValue);
-		return value;
+		return pref.getInt(KeyValue, defValue);
 	}
 
 	public void setBoolean(String KeyValue, boolean saveValue) {
@@ -52,8 +50,7 @@ public class Shared {
 	}
 
 	public boolean getBoolean(String keyValue, boolean defValue) {
-		boolean value = pref.getBoolean(keyValue, defValue);
-		return value;
+		return pref.getBoolean(keyValue, defValue);
 	}
 
 	/**
@@ -66,7 +63,6 @@ public class Shared {
 	}
 
 	public long getLong(String keyValue, long defValue) {
-		long value = pref.getLong(keyValue, defValue);
-		return value;
+		return pref.getLong(keyValue, defValue);
 	}
 }

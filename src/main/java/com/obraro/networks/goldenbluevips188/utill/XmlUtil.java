@@ -46,9 +46,7 @@ public class XmlUtil
 		uc.setReadTimeout(CommonConstants.SOCKET_TIME_OUT);
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder = factory.newDocumentBuilder();
-        Document doc = builder.parse(uc.getInputStream());
-        
-        return doc;
+        return builder.parse(uc.getInputStream());
 	}
 	
 	public Document parse(InputStream inputStream) throws Exception 
@@ -58,8 +56,7 @@ public class XmlUtil
         DocumentBuilder builder = factory.newDocumentBuilder();
         
         factory.setNamespaceAware(true);
-        Document doc = builder.parse(inputStream);
-        return doc;
+        return builder.parse(inputStream);
 	}
 	public Document parse(String filePath) throws Exception 
 	{
@@ -68,10 +65,7 @@ public class XmlUtil
         DocumentBuilder builder = factory.newDocumentBuilder();
         factory.setNamespaceAware(true);
         factory.setValidating(true);
-        Document doc = builder.parse( new File(filePath) );
-        
-        
-        return doc;
+        return builder.parse( new File(filePath) );
 	}
     
 	public Document parse(File filePath) throws Exception 
@@ -81,9 +75,7 @@ public class XmlUtil
         DocumentBuilder builder = factory.newDocumentBuilder();
         factory.setNamespaceAware(true);
         factory.setValidating(true);
-        Document doc = builder.parse( filePath );
-        
-        return doc;
+        return builder.parse( filePath );
 	}
 	public String getNodeValue(Node node)
 	{
@@ -261,8 +253,7 @@ public class XmlUtil
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder = factory.newDocumentBuilder();
         factory.setNamespaceAware(true);
-        Document doc = builder.newDocument();
-        return doc;
+        return builder.newDocument();
 	}
 	public String createXmlForAddress(List<Map> messages, String id, OutputStream out) throws Exception
 	{
