@@ -61,9 +61,8 @@ public class Bitprocess {
      * swallowed, so callers never see InterruptedException.
      */
     public void systemdelay(int number) {
-        int delay = number;
         try {
-            Thread.sleep(delay);
+            Thread.sleep(number);
         } catch (InterruptedException e) {
         }
     }
@@ -373,9 +372,7 @@ public class Bitprocess {
      */
     public final int readInt(byte[] buff)
     {
-        int i = (buff[0] & 0xFF) << 24 | (buff[1] & 0xFF) << 16 |  (buff[2] & 0xFF) << 8 | buff[3] & 0xFF;
-
-        return i ;
+        return (buff[0] & 0xFF) << 24 | (buff[1] & 0xFF) << 16 |  (buff[2] & 0xFF) << 8 | buff[3] & 0xFF;
     }
     public final byte[] longToBytes(long v)
     {

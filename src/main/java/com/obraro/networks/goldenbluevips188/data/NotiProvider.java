@@ -510,8 +510,7 @@ public class NotiProvider extends ContentProvider {
     private Cursor selectMemGroupBy(String[] projectionIn, String selection,
             String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-        Cursor ret = db.rawQuery(selection, selectionArgs);
-        return ret;
+        return db.rawQuery(selection, selectionArgs);
     }
 
     @Override
