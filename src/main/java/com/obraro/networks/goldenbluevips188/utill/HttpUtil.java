@@ -408,11 +408,8 @@ public class HttpUtil {
 		// setup client
 		HttpParams httpParameters = new BasicHttpParams();
 		// 현재 time out 10분으로 정해 놓음
-		int timeoutConnection = networkTime;
-		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				timeoutConnection);
-		int timeoutSocket = networkTime;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, networkTime);
+		HttpConnectionParams.setSoTimeout(httpParameters, networkTime);
 
 		HttpClient client = new DefaultHttpClient(httpParameters);
 
@@ -516,11 +513,8 @@ public class HttpUtil {
 		// setup client
 		HttpParams httpParameters = new BasicHttpParams();
 		// 현재 time out 10분으로 정해 놓음
-		int timeoutConnection = networkTime;
-		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				timeoutConnection);
-		int timeoutSocket = networkTime;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, networkTime);
+		HttpConnectionParams.setSoTimeout(httpParameters, networkTime);
 
 		HttpClient client = new DefaultHttpClient(httpParameters);
 
