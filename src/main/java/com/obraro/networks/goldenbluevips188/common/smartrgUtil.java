@@ -92,13 +92,11 @@ public class smartrgUtil {
 	}   
 
     public static String changeDateView(String _date){
-    	String date = _date;
-    	
     	StringBuffer sb = new StringBuffer();
     	sb.append(" ");
-    	sb.append(date.substring(5,7));
+    	sb.append(_date.substring(5,7));
     	sb.append(".");
-    	sb.append(date.substring(8,10));
+    	sb.append(_date.substring(8,10));
 
     	return sb.toString();
     } 
