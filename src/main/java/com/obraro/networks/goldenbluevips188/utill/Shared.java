@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Wraps the "right_now_shared" preference file opened with mode 0 (MODE_PRIVATE). Every setter
+ * Wraps the "right_now_shared" preference file opened with MODE_PRIVATE. Every setter
  * uses commit, so the value is written to disk before the call returns.
  */
 public class Shared {
 	SharedPreferences pref = null; 
 
 	public Shared(Context context) { 
-		pref = context.getSharedPreferences("right_now_shared", 0);
+		pref = context.getSharedPreferences("right_now_shared", Context.MODE_PRIVATE);
 	}
 
 	/**
