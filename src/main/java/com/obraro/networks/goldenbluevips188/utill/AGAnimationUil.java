@@ -7,7 +7,7 @@ import android.view.animation.TranslateAnimation;
 public class AGAnimationUil {
 	public static void showTransAnimation( final View view )
 	{
-		TranslateAnimation showAnimation = new  TranslateAnimation(1, 0, 1, 0, 1, 1, 1, 0);
+		TranslateAnimation showAnimation = new  TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
 				showAnimation.setDuration(500);
 				view.setAnimation(showAnimation);
 		showAnimation.setAnimationListener(new Animation.AnimationListener() {			
@@ -24,7 +24,7 @@ public class AGAnimationUil {
 	
 	public static void hideTransAnimation( final View view )
 	{
-		TranslateAnimation hideAnimation = new  TranslateAnimation(1, 0, 1, 0, 1, 0, 1, 1);
+		TranslateAnimation hideAnimation = new  TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
 				hideAnimation.setDuration(500);
 				view.setAnimation(hideAnimation);				
 		hideAnimation.setAnimationListener(new Animation.AnimationListener() {			
