@@ -276,7 +276,7 @@ public class CommonUtil {
 
 		boolean matchFound = m.matches();
 
-		return matchFound ? true : false;
+		return matchFound;
 	}
 
 	public static boolean checkEmailPattern(String target) {
