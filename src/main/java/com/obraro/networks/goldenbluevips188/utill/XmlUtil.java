@@ -96,12 +96,11 @@ public class XmlUtil
 		if(!"#text".equals(nodeName))
 		{
 			 cnt = node.getChildNodes().getLength();
-			String nodeNameTS = node.getNodeName();
-			if ("description".equals(nodeNameTS)) {
+			if ("description".equals(nodeName)) {
 				
 				ht.put(node.getNodeName(), ((Text)((Element)node).getFirstChild()).getData());
 			}
-			else if ("info1".equals(nodeNameTS)) {
+			else if ("info1".equals(nodeName)) {
 				
 				ht.put(node.getNodeName(), ((Text)((Element)node).getFirstChild()).getData());
 			}
