@@ -37,7 +37,7 @@ public class AT288Reader extends ATEAReader {
 
     @Override
     public void destroy() {
-        ATLog.i(TAG, 6, "INFO. destroy()");
+        ATLog.i(TAG, INFO, "INFO. destroy()");
     }
 
     @Override
@@ -164,7 +164,7 @@ public class AT288Reader extends ATEAReader {
      */
     @Override
     public void onStateChanged(ConnectState state, Object obj) {
-        ATLog.i(TAG, 6, "EVENT. onStateChanged(%s)", state);
+        ATLog.i(TAG, INFO, "EVENT. onStateChanged(%s)", state);
     }
 
     /**
@@ -181,7 +181,7 @@ public class AT288Reader extends ATEAReader {
         // The base wake-up runs first, so the log line is written only after it has returned.
         super.wakeUp(listener);
 
-        ATLog.i(TAG, 6, "INFO. wakeUp()");
+        ATLog.i(TAG, INFO, "INFO. wakeUp()");
     }
 
 
@@ -190,7 +190,7 @@ public class AT288Reader extends ATEAReader {
         // The base sleep runs first, so the log line is written only after it has returned.
         super.sleep(listener);
 
-        ATLog.i(TAG, 6, "INFO. sleep()");
+        ATLog.i(TAG, INFO, "INFO. sleep()");
     }
 
 }

@@ -41,7 +41,7 @@ public class ATRFPrismaReader extends ATx88Reader {
             return false;
         }
 
-        ATLog.i(TAG, 6, "INFO. Version : [%s]", strVersion);
+        ATLog.i(TAG, INFO, "INFO. Version : [%s]", strVersion);
         // The version is kept even if the key action step below fails.
         mDeviceVersion.setVersion(strVersion);
 

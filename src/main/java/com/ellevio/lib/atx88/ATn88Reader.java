@@ -74,7 +74,7 @@ public abstract class ATn88Reader extends ATx88Reader {
             resetError();
         }
 
-        ATLog.i(TAG, 6, "INFO. getButtonNotifyTime() - [%s]", type);
+        ATLog.i(TAG, INFO, "INFO. getButtonNotifyTime() - [%s]", type);
 
         return type;
     }
@@ -106,7 +106,7 @@ public abstract class ATn88Reader extends ATx88Reader {
             resetError();
         }
 
-        ATLog.i(TAG, 6, "INFO. setButtonNotifyTime([%s])", type);
+        ATLog.i(TAG, INFO, "INFO. setButtonNotifyTime([%s])", type);
     }
 
 
@@ -139,7 +139,7 @@ public abstract class ATn88Reader extends ATx88Reader {
             resetError();
         }
 
-        ATLog.i(TAG, 6, "INFO. getButtonNotify() - [%s]", method);
+        ATLog.i(TAG, INFO, "INFO. getButtonNotify() - [%s]", method);
 
         return method;
     }
@@ -180,7 +180,7 @@ public abstract class ATn88Reader extends ATx88Reader {
             resetError();
         }
 
-        ATLog.i(TAG, 6, "INFO. setButtonNotify([%s])", method);
+        ATLog.i(TAG, INFO, "INFO. setButtonNotify([%s])", method);
     }
 
 
@@ -212,7 +212,7 @@ public abstract class ATn88Reader extends ATx88Reader {
             resetError();
         }
 
-        ATLog.i(TAG, 6, "INFO. getAlertNotify() - [%s]", method);
+        ATLog.i(TAG, INFO, "INFO. getAlertNotify() - [%s]", method);
 
         return method;
     }
@@ -252,6 +252,6 @@ public abstract class ATn88Reader extends ATx88Reader {
             resetError();
         }
 
-        ATLog.i(TAG, 6, "INFO. setAlertNotify([%s])", method);
+        ATLog.i(TAG, INFO, "INFO. setAlertNotify([%s])", method);
     }
 }

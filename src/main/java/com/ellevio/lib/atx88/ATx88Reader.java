@@ -115,7 +115,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 		// keep-alive thread has finished before the base class tears down.
 		disconnect( );
 		
-		ATLog.i( TAG, 6, "INFO. destroy()" );
+		ATLog.i( TAG, INFO, "INFO. destroy()" );
 		
 		super.destroy( );
 	}
@@ -131,7 +131,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 		
 		OnWakeUp( );
 		
-		ATLog.i( TAG, 6, "INFO. wakeUp()" );
+		ATLog.i( TAG, INFO, "INFO. wakeUp()" );
 	}
 	
 	/*
@@ -145,7 +145,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 		
 		OnWakeUp( );
 		
-		ATLog.i( TAG, 6, "INFO. wakeUp()" );
+		ATLog.i( TAG, INFO, "INFO. wakeUp()" );
 	}
 	
 	/*
@@ -159,7 +159,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 
 		OnSleep( );
 		
-		ATLog.i( TAG, 6, "INFO. sleep()" );
+		ATLog.i( TAG, INFO, "INFO. sleep()" );
 	}
 
 	/*
@@ -173,7 +173,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 		
 		OnSleep( );
 		
-		ATLog.i( TAG, 6, "INFO. sleep()" );
+		ATLog.i( TAG, INFO, "INFO. sleep()" );
 	}
 	
 	/**
@@ -208,7 +208,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			break;
 		}
 		
-		ATLog.i( TAG, 6, "INFO. OnWakeUp()" );
+		ATLog.i( TAG, INFO, "INFO. OnWakeUp()" );
 	}
 	
 	/**
@@ -226,7 +226,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 		// Sleep always drops the link. wakeUp restores it from the backup state.
 		disconnect( );
 		
-		ATLog.i( TAG, 6, "INFO. OnSleep()" );
+		ATLog.i( TAG, INFO, "INFO. OnSleep()" );
 	}
 	
 	@Override
@@ -259,7 +259,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 		
-		ATLog.i( TAG, 6, "INFO. reset()" );
+		ATLog.i( TAG, INFO, "INFO. reset()" );
 		
 		return ResultCode.NoError;
 	}
@@ -300,7 +300,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. defaultParameter()" );
+		ATLog.i( TAG, INFO, "INFO. defaultParameter()" );
 		
 		return ResultCode.NoError;
 	}
@@ -346,7 +346,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 		
-		ATLog.i( TAG, 6, "INFO. loadStoredData()" );
+		ATLog.i( TAG, INFO, "INFO. loadStoredData()" );
 		
 		return ResultCode.NoError;
 	}
@@ -392,7 +392,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 		
-		ATLog.i( TAG, 6, "INFO. saveStoredData(%d)", (datas == null ? 0 : datas.size()) );
+		ATLog.i( TAG, INFO, "INFO. saveStoredData(%d)", (datas == null ? 0 : datas.size()) );
 		
 		return ResultCode.NoError;
 	}
@@ -436,7 +436,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 		
-		ATLog.i( TAG, 6, "INFO. removeAllStoreadData()" );
+		ATLog.i( TAG, INFO, "INFO. removeAllStoreadData()" );
 		
 		return ResultCode.NoError;
 	}
@@ -464,7 +464,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. getBuzzer() - [%s]", ret );		
+		ATLog.i( TAG, INFO, "INFO. getBuzzer() - [%s]", ret );		
 		
 		return ret;
 	}
@@ -490,7 +490,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 		
-		ATLog.i( TAG, 6, "INFO. setBuzzer(%s)", value );
+		ATLog.i( TAG, INFO, "INFO. setBuzzer(%s)", value );
 	}
 
 	@Override
@@ -523,7 +523,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. getUseActionKey() - [%s]", ret );
+		ATLog.i( TAG, INFO, "INFO. getUseActionKey() - [%s]", ret );
 		
 		return ret;
 	}
@@ -555,7 +555,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. setUseActionKey(%s)", value );
+		ATLog.i( TAG, INFO, "INFO. setUseActionKey(%s)", value );
 	}
 
 	// Returns the level cached from the last onBatteryState call without touching the device, so
@@ -569,7 +569,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			ret = mBatteryState;
 		}
 
-		ATLog.i( TAG, 6, "INFO. getBatteryState() - [%d]", ret );
+		ATLog.i( TAG, INFO, "INFO. getBatteryState() - [%d]", ret );
 		
 		return ret;
 	}
@@ -603,7 +603,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. getDisplayOffTime() - [%d]", ret );
+		ATLog.i( TAG, INFO, "INFO. getDisplayOffTime() - [%d]", ret );
 		
 		return ret;
 	}
@@ -634,7 +634,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. setDisplayOffTime(%d)", value );
+		ATLog.i( TAG, INFO, "INFO. setDisplayOffTime(%d)", value );
 	}
 
 	@Override
@@ -660,7 +660,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. getAutoOffTime() - [%d]", ret );
+		ATLog.i( TAG, INFO, "INFO. getAutoOffTime() - [%d]", ret );
 		
 		return ret;
 	}
@@ -686,7 +686,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. setAutoOffTime(%d)", value );
+		ATLog.i( TAG, INFO, "INFO. setAutoOffTime(%d)", value );
 	}
 
 	@Override
@@ -712,7 +712,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. getOperationMode() - [%s]", ret );
+		ATLog.i( TAG, INFO, "INFO. getOperationMode() - [%s]", ret );
 		
 		return ret;
 	}
@@ -757,7 +757,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. setOperationMode(%s)", value );
+		ATLog.i( TAG, INFO, "INFO. setOperationMode(%s)", value );
 	}
 
 	@Override
@@ -807,7 +807,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. getTime() - [%s]", ret.toString( ) );
+		ATLog.i( TAG, INFO, "INFO. getTime() - [%s]", ret.toString( ) );
 		
 		return ret;
 	}
@@ -843,7 +843,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. setTime(%s)", value.toString( ) );
+		ATLog.i( TAG, INFO, "INFO. setTime(%s)", value.toString( ) );
 	}
 
 	@Override
@@ -869,7 +869,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. getSerialNo() - [%s]", ret );
+		ATLog.i( TAG, INFO, "INFO. getSerialNo() - [%s]", ret );
 		
 		return ret;
 	}
@@ -895,7 +895,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			resetError( );
 		}
 
-		ATLog.i( TAG, 6, "INFO. setSerialNo([%s])", value );
+		ATLog.i( TAG, INFO, "INFO. setSerialNo([%s])", value );
 	}
 
 	@Override
@@ -927,7 +927,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			
 			resetError( );
 			
-			ATLog.i( TAG, 6, "INFO. getStoreadTagCount() - [%d]", ret );
+			ATLog.i( TAG, INFO, "INFO. getStoreadTagCount() - [%d]", ret );
 		}
 		
 		return ret;
@@ -961,7 +961,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			
 			resetError( );
 			
-			ATLog.i( TAG, 6, "INFO. getAutoSaveMode() - [%s]", ret );
+			ATLog.i( TAG, INFO, "INFO. getAutoSaveMode() - [%s]", ret );
 		}
 		
 		return ret;
@@ -992,7 +992,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			
 			resetError( );
 
-			ATLog.i( TAG, 6, "INFO. setAutoSaveMode(%s)", value );
+			ATLog.i( TAG, INFO, "INFO. setAutoSaveMode(%s)", value );
 		}
 	}
 
@@ -1028,7 +1028,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			
 			resetError( );
 
-			ATLog.i( TAG, 6, "INFO. setUsbChargingPhone(%s)", mode );
+			ATLog.i( TAG, INFO, "INFO. setUsbChargingPhone(%s)", mode );
 		}
 	}
 	
@@ -1095,7 +1095,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 		
 		onReaderStateChanged( state, data );
 		
-		ATLog.i( TAG, 6, "EVENT. onStateChanged(%s)", state );
+		ATLog.i( TAG, INFO, "EVENT. onStateChanged(%s)", state );
 	}
 
 	@Override
@@ -1120,7 +1120,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			}
 		}
 		
-		ATLog.i( TAG, 6, "EVENT. onActionChanged([%s], %s)", code, action );
+		ATLog.i( TAG, INFO, "EVENT. onActionChanged([%s], %s)", code, action );
 	}
 	
 	@Override
@@ -1131,7 +1131,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 
 		onReaderOperationModeChanged( mode, data );
 
-		ATLog.i( TAG, 6, "EVENT. onOperationModeChanged(%s)", mode );
+		ATLog.i( TAG, INFO, "EVENT. onOperationModeChanged(%s)", mode );
 	}
 	
 	/**
@@ -1156,7 +1156,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 
 		onReaderBatteryState( batteryState, data );
 
-		ATLog.i( TAG, 6, "EVENT. onBatteryState(%d)", batteryState );
+		ATLog.i( TAG, INFO, "EVENT. onBatteryState(%d)", batteryState );
 	}
 
 	@Override
@@ -1167,7 +1167,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 
 		onReaderKeyChanged( key, state, data );
 
-		ATLog.i( TAG, 6, "EVENT. onKeyEvent(%s, %s)", key, state );
+		ATLog.i( TAG, INFO, "EVENT. onKeyEvent(%s, %s)", key, state );
 	}
 
 	@Override
@@ -1178,7 +1178,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 
 		onReaderUsbChargerChanged( type, state, data );
 
-		ATLog.i( TAG, 6, "EVENT. onUsbChargerChanged(%s)", state );
+		ATLog.i( TAG, INFO, "EVENT. onUsbChargerChanged(%s)", state );
 	}
 	
 	@Override
@@ -1189,7 +1189,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 
 		onReaderNotificationState( state, data );
 
-		ATLog.i( TAG, 6, "EVENT. onReaderNotificationState(%s)", state );
+		ATLog.i( TAG, INFO, "EVENT. onReaderNotificationState(%s)", state );
 	}
 	
 	/*
@@ -1242,7 +1242,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			return false;
 		}
 		
-		ATLog.i( TAG, 6, "INFO. Version : [%s]", version );
+		ATLog.i( TAG, INFO, "INFO. Version : [%s]", version );
 		
 		mDeviceVersion.setVersion( version );
 
@@ -1424,7 +1424,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			break;
 		}
 		
-		ATLog.i( TAG, 6, "INFO. allocateRfidUhf(%d)", type );
+		ATLog.i( TAG, INFO, "INFO. allocateRfidUhf(%d)", type );
 	}
 	
 	/*
@@ -1456,7 +1456,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 			break;
 		}
 		
-		ATLog.i( TAG, 6, "INFO. allocateBarcode(%d)", type );
+		ATLog.i( TAG, INFO, "INFO. allocateBarcode(%d)", type );
 	}
 
 	/**
@@ -1468,7 +1468,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 		@Override
 		public void run( ) {
 			
-			ATLog.i( TAG, 6, "+++ INFO. mBackground.run()" );
+			ATLog.i( TAG, INFO, "+++ INFO. mBackground.run()" );
 			
 			ATDeviceATx88 device = (ATDeviceATx88)mDevice;
 			
@@ -1516,7 +1516,7 @@ public abstract class ATx88Reader extends ATEAReader implements ATDeviceATx88.ID
 				resetError( );
 			}
 			
-			ATLog.i( TAG, 6, "--- INFO. mBackground.run()" );
+			ATLog.i( TAG, INFO, "--- INFO. mBackground.run()" );
 		}
 	};
 	
